@@ -49,6 +49,10 @@ public class GameDB extends SQLiteOpenHelper {
 	@Override
 	public void onCreate(SQLiteDatabase db) {
 		Log.d("GameDB", "DB onCreate");
+		db.execSQL("CREATE TABLE order_info (order_id TEXT, item_id TEXT, user_name TEXT, "
+				+ "payment_channel INTEGER, item_name TEXT, serial_num TEXT, "
+				+ "is_succeeded INTEGER DEFAULT 0, is_closed INTEGER DEFAULT 0, "
+				+ "create_date TEXT DEFAULT (datetime('now', 'localtime')), close_date TEXT)");
 	}
 
 	@Override

@@ -14,6 +14,7 @@ import com.minelor.GamePlatformExt.MyApplication;
 import com.minelor.GamePlatformExt.ResUtil;
 import com.minelor.reignofwar.CustomGameActivity;
 
+import java.util.Date;
 import java.util.List;
 import java.util.Timer;
 import java.util.TimerTask;
@@ -68,6 +69,30 @@ public class LocalNotificationService extends Service {
 			notifyTaskTimer = null;
 		}
 		super.onDestroy();
+	}
+
+	@Override
+	public int onStartCommand(Intent intent, int flags, int startId) {
+		if (!canStartNotification(intent, flags)) {
+			stopSelf();
+			return START_REDELIVER_INTENT;
+		}
+		String[] contents = intent.getStringArrayExtra(KEY_NOTIFICATION_CONTENTS);
+		String[] types = intent.getStringArrayExtra(KEY_NOTIFICATION_TYPE);
+		long[] times = intent.getLongArrayExtra(KEY_NOTIFICATION_TIMES);
+		if (notifyTaskTimer != null) {
+			notifyTaskTimer.cancel();
+		}
+		notifyTaskTimer = new Timer(TAG, true);
+		latestTime = 0;
+		for (long time : times) {
+			latestTime = Math.max(latestTime, time);
+		}
+		// A fire time already past runs at once.
+		for (int i = 0; i < contents.length; i++) {
+			notifyTaskTimer.schedule(getTimerTask(getId(i), contents[i], types[i], times[i]), new Date(times[i]));
+		}
+		return START_REDELIVER_INTENT;
 	}
 
 	private int getId(int i) {

@@ -19,11 +19,11 @@ import android.util.Base64;
 
 import com.minelor.GamePlatformExt.MyApplication;
 import com.minelor.GamePlatformExt.ResUtil;
-import com.minelor.GamePlatformExt.SplashActivity;
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.google.gcm.GCMMessageActivity;
 import com.minelor.engine.utils.data.DataUtils;
 import com.minelor.engine.utils.system.DebugUtil;
+import com.minelor.reignofwar.SplashShow;
 
 import java.util.HashMap;
 import java.util.Iterator;
@@ -280,7 +280,7 @@ public class NotificationUtils {
     }
 
     public static Class GetPushClass() {
-        return SplashActivity.class;
+        return SplashShow.class;
     }
 
     public static Intent getStartLocalPushIntent() {

@@ -1,0 +1,5 @@
+package com.minelor.engine.consts;
+
+public enum PlatformChannel {
+    gp_android,
+}

@@ -1,0 +1,4 @@
+package com.minelor.engine.utils.socail;
+
+public interface FacebookConst {
+}
