@@ -36,6 +36,6 @@ public class CrashReport {
     }
 
     public static void postCatchedException(Throwable thr) {
-        Log.i(TAG, "postCatchedException " + Log.getStackTraceString(thr));
+        Log.i(TAG, "postCatchedException " + thr.getMessage() + "\n" + Log.getStackTraceString(thr));
     }
 }

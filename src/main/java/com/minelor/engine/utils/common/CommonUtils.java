@@ -493,8 +493,8 @@ public class CommonUtils {
                 for (int i = 0; i < len; ) {
                     HashMap<String, String> hashMap = new HashMap<String, String>();
                     String msub = customParam;
-                    if (i + 150 > len - 1)
-                        msub = msub.substring(i, len - 1);
+                    if (i + 150 > len)
+                        msub = msub.substring(i, len);
                     else
                         msub = msub.substring(i, i + 150);
                     hashMap.put("custom" + millNum, msub);
@@ -554,7 +554,7 @@ public class CommonUtils {
                 // The combined text goes out in 150-character slices, each reported under the same
                 // errorId and errorStr.
                 for (int i = 0; i < len; i += 150) {
-                    String msub = errorMsg.substring(i, i + 150 > len - 1 ? len - 1 : i + 150);
+                    String msub = errorMsg.substring(i, i + 150 > len ? len : i + 150);
                     FlurryAgent.onError(errorId, msub, errorStr);
                 }
             }

@@ -663,7 +663,7 @@ public class TextInput implements
                 String oldText = mEditText.getText().toString();
                 mEditText.setText(oldText + text);
                 m_linecount = mEditText.getLineCount();
-                m_lineheight = mEditText.getLineCount();
+                m_lineheight = mEditText.getLineHeight();
             }
         });
     }
@@ -792,7 +792,7 @@ public class TextInput implements
                     @Override
                     public void run() {
                         m_linecount = mEditText.getLineCount();
-                        m_lineheight = mEditText.getLineCount();
+                        m_lineheight = mEditText.getLineHeight();
                     }
                 });
             } catch (InterruptedException e) {
@@ -1405,7 +1405,7 @@ public class TextInput implements
             public void run() {
                 mEditText.setText(text);
                 m_linecount = mEditText.getLineCount();
-                m_lineheight = mEditText.getLineCount();
+                m_lineheight = mEditText.getLineHeight();
             }
         });
     }
