@@ -140,5 +140,7 @@ public class PushTest extends GameTest {
         // No such sound: the default one plays.
         assertNull(posted.sound);
         assertEquals("5", shadowOf(posted.contentIntent).getSavedIntent().getStringExtra("push_type"));
+        // Swiping it away broadcasts the clear action.
+        assertEquals("NOTIFICATION_CLEAR", shadowOf(posted.deleteIntent).getSavedIntent().getAction());
     }
 }

@@ -266,6 +266,7 @@ public class NotificationUtils {
             .setContentTitle(context.getString(ResUtil.getStringId(context, "app_name")))
             .setContentText(spanned)
             .setContentIntent(contentPendingIntent)
+            .setDeleteIntent(contentPendingIntent2)
             .setLights(0xffff0000 , 1000, 500)
             .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
