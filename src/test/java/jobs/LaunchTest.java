@@ -32,6 +32,8 @@ public class LaunchTest extends GameTest {
         assertEquals(CustomGameActivity.class.getName(), next.getComponent().getClassName());
         assertEquals("3", next.getStringExtra("push_type"));
 
+        GameActivity.googleStatus = 0;
+        GameActivity.gatewayStatus = 0;
         startGame(next);
         assertEquals("3", CustomGameActivity.clickedPushID);
         assertTrue(game.getGameLayout().getChildAt(0) instanceof ImageView);
@@ -40,8 +42,8 @@ public class LaunchTest extends GameTest {
         assertEquals(game, GameActivity.gameActivity);
         // A first start unpacks the game data.
         waitFor(() -> DataUtils.getSharedPreferences().getBoolean("KEY_HAS_UNZIP_DATA", false));
-        // Both start-up probes fail here: no network.
-        waitFor(() -> GameActivity.googleStatus == 4 && GameActivity.gatewayStatus == 4);
+        // Both start-up probes report; Google can't be reached from here.
+        waitFor(() -> GameActivity.googleStatus == 4 && GameActivity.gatewayStatus != 0);
     }
 
     @Test
