@@ -58,9 +58,8 @@ public abstract class GameTest {
         game = controller.get();
         frame();
         Engine.calls.clear();
-        while (shadowOf(app).getNextStartedService() != null) {
-            // the billing bind is not a started service
-        }
+        // The billing bind is not a started service.
+        shadowOf(app).clearStartedServices();
         return game;
     }
 
