@@ -15,6 +15,7 @@ import android.telephony.TelephonyManager;
 
 import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.data.DataUtils;
+import com.minelor.engine.utils.system.DeviceInfo;
 
 import org.junit.Test;
 import org.robolectric.annotation.Config;
@@ -61,6 +62,9 @@ public class DeviceTest extends GameTest {
         String memTotal = Files.readAllLines(Paths.get("/proc/meminfo")).get(0).replaceAll("\\D", "");
         assertEquals((int) Long.parseLong(memTotal), CommonUtils.getAndroidDeviceMem());
         assertEquals(123456, CommonUtils.getAndroidDeviceAvailMem());
+        memory.availMem = 3L << 30;
+        DeviceInfo.init();
+        assertEquals(Integer.MAX_VALUE, CommonUtils.getAndroidDeviceAvailMem());
         int ydpi = (int) app.getResources().getDisplayMetrics().ydpi;
         assertEquals(ydpi * 6 / 132, CommonUtils.getDragPixes());
     }

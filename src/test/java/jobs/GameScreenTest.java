@@ -3,6 +3,7 @@ package jobs;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -157,6 +158,7 @@ public class GameScreenTest extends GameTest {
         assertEquals(24, GL2JNILib.mDepthSize);
         assertArrayEquals(Files.readAllBytes(Paths.get("src/test/resources/robolectric.properties")),
                 GL2JNILib.getResource("./robolectric.properties"));
+        assertNull(GL2JNILib.getResource("./missing.bin"));
 
         GL2JNILib.setupPaths();
         File obb = new File(Environment.getExternalStorageDirectory(),

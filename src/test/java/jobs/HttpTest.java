@@ -165,7 +165,7 @@ public class HttpTest extends GameTest {
     @Test
     public void timeoutAndCancel() throws Exception {
         ExtHttpConnection slow = request("/slow");
-        slow.setTimeOut(1);
+        slow.setTimeOut(0.5);
         slow.start();
         await("error Connection Timout");
 

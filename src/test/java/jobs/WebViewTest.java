@@ -29,9 +29,20 @@ public class WebViewTest extends GameTest {
         return found;
     }
 
+    /** Calls as the engine does, from its own thread, which waits for the UI thread's work. */
+    private static void fromEngine(Runnable call) throws InterruptedException {
+        Thread engine = new Thread(call);
+        engine.setDaemon(true);
+        engine.start();
+        engine.join(200);
+        assertTrue("waits for the UI thread", engine.isAlive());
+        waitFor(() -> !engine.isAlive());
+    }
+
     @Test
-    public void webViewOverTheGame() {
+    public void webViewOverTheGame() throws Exception {
         startGame();
+        fromEngine(() -> CommonUtils.destroyWebview());
         float w = DeviceInfo.getWidthScale();
         float h = DeviceInfo.getHeightScale();
         CommonUtils.createWebview("https://example.com/old", 0, 0, 10, 10);
@@ -44,14 +55,14 @@ public class WebViewTest extends GameTest {
         assertEquals((int) (100 * w), params.leftMargin);
         assertEquals((int) (200 * h), params.topMargin);
 
-        CommonUtils.moveWebview(10, 20);
+        fromEngine(() -> CommonUtils.moveWebview(10, 20));
         assertEquals((int) (10 * w), params.leftMargin);
         assertEquals((int) (20 * h), params.topMargin);
-        CommonUtils.hideWebview(true);
+        fromEngine(() -> CommonUtils.hideWebview(true));
         assertEquals(View.INVISIBLE, web.getVisibility());
         CommonUtils.hideWebview(false);
         assertEquals(View.VISIBLE, web.getVisibility());
-        CommonUtils.destroyWebview();
+        fromEngine(() -> CommonUtils.destroyWebview());
         assertEquals(null, webView());
     }
 

@@ -116,10 +116,8 @@ public class CommonUtils {
 
     /* 获取可用内存 */
     public static int getAndroidDeviceAvailMem() {
-        // Parsing through a string throws NumberFormatException if the value is outside int range,
-        // rather than wrapping.
-        String availMemStr = Long.valueOf(DeviceInfo.getAvailMem()).toString();
-        return Integer.parseInt(availMemStr);
+        // In bytes, capped at Integer.MAX_VALUE when more than 2 GiB are free.
+        return (int) Math.min(DeviceInfo.getAvailMem(), Integer.MAX_VALUE);
     }
 
 
@@ -865,12 +863,15 @@ public class CommonUtils {
 
     /* 移动webview */
     public static void moveWebview(final int x, final int y) {
+        isMainThreadFinished = false;
         final GameActivity mActivity = GameActivity.gameActivity;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (GLThreadLock) {
                     WebViewUtils.moveWebView(x, y);
+                    isMainThreadFinished = true;
+                    GLThreadLock.notify();
                 }
             }
         });
@@ -888,12 +889,15 @@ public class CommonUtils {
 
     /* 隐藏webview */
     public static void hideWebview(final boolean hide) {
+        isMainThreadFinished = false;
         final GameActivity mActivity = GameActivity.gameActivity;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (GLThreadLock) {
                     WebViewUtils.hideWebView(hide);
+                    isMainThreadFinished = true;
+                    GLThreadLock.notify();
                 }
             }
         });
@@ -911,12 +915,15 @@ public class CommonUtils {
 
     /* 销毁webview */
     public static void destroyWebview() {
+        isMainThreadFinished = false;
         final GameActivity mActivity = GameActivity.gameActivity;
         mActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (GLThreadLock) {
                     WebViewUtils.destroyWebView();
+                    isMainThreadFinished = true;
+                    GLThreadLock.notify();
                 }
             }
         });

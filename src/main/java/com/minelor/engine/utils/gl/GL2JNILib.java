@@ -10,6 +10,7 @@ import com.minelor.engine.utils.system.DeviceInfo;
 import java.io.DataInputStream;
 import java.io.File;
 import java.io.IOException;
+import java.io.InputStream;
 
   /**
    * Java side of the native GL bridge. The native methods are implemented in a loaded native
@@ -52,10 +53,11 @@ import java.io.IOException;
             // classpath root.
             if (filename.startsWith(".")) filename = filename.substring(1);
 
-            DataInputStream dis = new DataInputStream(GL2JNILib.class.getResourceAsStream(filename));
+            InputStream is = GL2JNILib.class.getResourceAsStream(filename);
 
-            if (dis != null)
+            if (is != null)
             {
+                DataInputStream dis = new DataInputStream(is);
                 System.out.print ("getResource " + filename + ": " + dis.available() + " bytes");
 
                 byte[] fileData = new byte[ dis.available() ];

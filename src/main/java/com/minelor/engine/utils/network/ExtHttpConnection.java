@@ -967,12 +967,11 @@ public class ExtHttpConnection {
 		switch (this.requestMode) {
 		case EXT_HTTP_MODE_NOT_ENCRYPT:
 		case EXT_HTTP_MODE_NORMAL:
-			// The cast binds before the multiply, so 2.5 s becomes 2,000 ms. Modes not listed in
-			// this switch keep the previous timeout.
-			this.timeoutMillisecs = (int)seconds * 1000;
+			// Modes not listed in this switch keep the previous timeout.
+			this.timeoutMillisecs = (int)(seconds * 1000);
 			break;
 		case EXT_HTTP_MODE_DOWNLOAD:
-			this.timeoutMillisecs = (int)seconds * 1000;
+			this.timeoutMillisecs = (int)(seconds * 1000);
 			break;
 		}
 		
