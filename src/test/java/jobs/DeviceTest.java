@@ -65,6 +65,10 @@ public class DeviceTest extends GameTest {
         memory.availMem = 3L << 30;
         DeviceInfo.init();
         assertEquals(Integer.MAX_VALUE, CommonUtils.getAndroidDeviceAvailMem());
+        // Newer Android refuses the device id to an app without the privileged permission.
+        shadowOf(telephony()).setReadPhoneStatePermission(false);
+        DeviceInfo.init();
+        assertEquals("", CommonUtils.getDeviceID());
         int ydpi = (int) app.getResources().getDisplayMetrics().ydpi;
         assertEquals(ydpi * 6 / 132, CommonUtils.getDragPixes());
     }

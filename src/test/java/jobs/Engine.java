@@ -10,6 +10,7 @@ import com.minelor.engine.utils.store.StoreUtils;
 
 import org.robolectric.annotation.Implementation;
 import org.robolectric.annotation.Implements;
+import org.robolectric.annotation.RealObject;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -22,6 +23,8 @@ import engine.ShadowTextInput;
  */
 public class Engine {
     public static final List<String> calls = Collections.synchronizedList(new ArrayList<String>());
+    /** While set, the engine refuses each character typed into the text field. */
+    public static volatile boolean refuseCharacters;
 
     static void record(String call) {
         calls.add(call);
@@ -70,16 +73,18 @@ public class Engine {
 
     @Implements(TextInput.class)
     public static class TextInputNatives extends ShadowTextInput {
+        @RealObject TextInput input;
+
         @Implementation @Override
         public boolean jniChangeCharacter(String str, int insertPos, int rang) {
             record("changeCharacter " + str + " " + insertPos + " " + rang);
-            return super.jniChangeCharacter(str, insertPos, rang);
+            return !refuseCharacters && super.jniChangeCharacter(str, insertPos, rang);
         }
         @Implementation public void jniBeginEditing() { record("beginEditing"); }
         @Implementation public void jniDidChange() { record("didChange"); }
         @Implementation public void jniEndEditing() { record("endEditing"); }
         @Implementation public void jniNotifyKeyboardHidden() { record("keyboardHidden"); }
-        @Implementation public void jniNotifyKeyboardShown(int x, int y) { record("keyboardShown " + y); }
+        @Implementation public void jniNotifyKeyboardShown(int x, int y) { record("keyboardShown " + input.getInputName() + " " + y); }
     }
 
     @Implements(ExtHttpConnection.class)

@@ -43,6 +43,10 @@ public class GameScreenTest extends GameTest {
         public void add(String value) {
             got.add(value);
         }
+
+        public void add(int value) {
+            got.add("#" + value);
+        }
     }
 
     @Test
@@ -141,13 +145,14 @@ public class GameScreenTest extends GameTest {
         GLThreadTask.performSelectorOnGLThread(receiver, "add", new Class<?>[] {String.class}, new Object[] {"b"});
         GLThreadTask.performSelectorOnGLThreadAfterDelay(receiver, "add", 200, "c");
         GLThreadTask.performSelectorOnGLThread(receiver, "missing", "x");
+        GLThreadTask.performSelectorOnGLThread(receiver, "add", 5);
         assertTrue(receiver.got.isEmpty());
         frame();
-        assertEquals(List.of("a", "b"), receiver.got);
+        assertEquals(List.of("a", "b", "#5"), receiver.got);
         idleFor(200);
         frame();
         GLThreadTask.performSelectorOnMainThread(receiver, "add", new Class<?>[] {String.class}, new Object[] {"d"});
-        assertEquals(List.of("a", "b", "c", "d"), receiver.got);
+        assertEquals(List.of("a", "b", "#5", "c", "d"), receiver.got);
     }
 
     @Test

@@ -44,6 +44,7 @@ public abstract class GameTest {
     public void setUpHost() {
         app = RuntimeEnvironment.getApplication();
         Engine.calls.clear();
+        Engine.refuseCharacters = false;
     }
 
     /** Starts the game screen of an installed game whose data is already unpacked. */

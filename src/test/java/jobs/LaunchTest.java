@@ -47,7 +47,7 @@ public class LaunchTest extends GameTest {
     }
 
     @Test
-    public void splashOverlayShowsAndHides() {
+    public void splashOverlayShowsAndHides() throws InterruptedException {
         startGame();
         assertEquals(1, game.getGameLayout().getChildCount());
         // Reading the app version means the game is up: the splash goes.
@@ -63,6 +63,19 @@ public class LaunchTest extends GameTest {
 
         game.ShowSplash();
         idle();
+        game.HideSplash();
+        idleFor(500);
+        assertEquals(0, game.getGameLayout().getChildCount());
+
+        // The engine asks twice from its own thread before the UI thread gets to it: one splash.
+        Thread engine = new Thread(() -> {
+            game.ShowSplash();
+            game.ShowSplash();
+        });
+        engine.start();
+        engine.join();
+        idle();
+        assertEquals(1, game.getGameLayout().getChildCount());
         game.HideSplash();
         idleFor(500);
         assertEquals(0, game.getGameLayout().getChildCount());

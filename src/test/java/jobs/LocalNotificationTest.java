@@ -33,7 +33,7 @@ public class LocalNotificationTest extends GameTest {
     @Test
     public void pausedGamePostsEachLocalNotificationAtItsTime() throws Exception {
         startGame();
-        setTopTask("com.android.launcher");
+        // The game's task is gone (swiped away): no task is on top.
         // java.util.Timer fires on the wall clock: set the device clock as a phone's is.
         SystemClock.setCurrentTimeMillis(System.currentTimeMillis());
         NotificationUtils.setLocalPushSwitch("BUILD", true);

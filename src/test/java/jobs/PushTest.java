@@ -56,9 +56,11 @@ public class PushTest extends GameTest {
     @Test
     public void gcmMessageIsNotifiedOrAlerted() {
         startGame();
-        setTopTask("com.other.app");
+        // No task at all is on top: the push is shown.
         gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", HI).putExtra("push_type", "4"));
         assertEquals("hi", shadowOf(notifications().get(0)).getContentText().toString());
+
+        setTopTask("com.other.app");
 
         gcm(new Intent("com.google.android.c2dm.intent.RECEIVE").putExtra("message", HI).putExtra("need_alert", "TRUE"));
         Intent alert = shadowOf(app).getNextStartedActivity();

@@ -6,8 +6,14 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.AlertDialog;
+import android.content.ClipData;
+import android.content.ClipboardManager;
+import android.content.Context;
 import android.content.DialogInterface;
 import android.content.Intent;
+import android.graphics.Typeface;
+import android.text.SpannableString;
+import android.text.style.StyleSpan;
 
 import com.minelor.engine.utils.common.CommonUtils;
 
@@ -29,14 +35,15 @@ public class SupportTest extends GameTest {
         assertTrue(desk.get(2).contains("enableContactUs=ALWAYS"));
         assertTrue(desk.get(2).contains("server=s1"));
 
-        // A later call replaces the metadata; no VIP level, no feedback: FAQs first.
-        CommonUtils.SetContactParam("server|#|s2");
-        CommonUtils.ContactUs("userid|#|7|#|vip_level|#|x");
+        // A later call replaces the metadata; no VIP level, no feedback: FAQs first. A last value
+        // may be empty.
+        CommonUtils.SetContactParam("server|#|s2|#|note|#|");
+        CommonUtils.ContactUs("userid|#|7|#|vip_level|#|x|#|username|#|");
         desk = logs("Helpshift");
         assertEquals("login 7  ", desk.get(3));
         assertTrue(desk.get(5).startsWith("showFAQs "));
         assertTrue(desk.get(5).contains("enableContactUs=AFTER_VIEWING_FAQS"));
-        assertTrue(desk.get(5).contains("hs-custom-metadata={server=s2}"));
+        assertTrue(desk.get(5).contains("server=s2") && desk.get(5).contains("note=") && !desk.get(5).contains("s1"));
 
         assertTrue(CommonUtils.sendMail("help@example.com", "Bug", "It broke"));
         Intent chooser = shadowOf(app).getNextStartedActivity();
@@ -70,6 +77,11 @@ public class SupportTest extends GameTest {
         CommonUtils.CopyStringToPastBoard("code-123");
         idle();
         assertEquals("code-123", CommonUtils.getCopyStringToPastBoard());
+        // Styled text, as another app copies it.
+        SpannableString styled = new SpannableString("bold code");
+        styled.setSpan(new StyleSpan(Typeface.BOLD), 0, 4, 0);
+        ((ClipboardManager) app.getSystemService(Context.CLIPBOARD_SERVICE)).setPrimaryClip(ClipData.newPlainText("x", styled));
+        assertEquals("bold code", CommonUtils.getCopyStringToPastBoard());
     }
 
     @Test

@@ -47,7 +47,18 @@ public class TextInputTest extends GameTest {
         field.append("!");
         frame();
         assertEquals("hi!", input.getText());
-        assertEquals(List.of("beginEditing", "didChange", "changeCharacter ! 2 1"), Engine.calls);
+        assertEquals(List.of("beginEditing", "changeCharacter ! 2 1", "didChange"), Engine.calls);
+        // A character the engine refuses is taken back; the next one is judged on its own.
+        Engine.refuseCharacters = true;
+        field.append("?");
+        frame();
+        idle();
+        Engine.refuseCharacters = false;
+        field.append("x");
+        frame();
+        assertEquals("hi!x", input.getText());
+        assertEquals(List.of("beginEditing", "changeCharacter ! 2 1", "didChange", "changeCharacter ? 3 1",
+                "changeCharacter x 3 1", "didChange"), Engine.calls);
 
         input.setPos(10, 20);
         assertEquals((int) (20 * h), (int) field.getY());
@@ -76,7 +87,9 @@ public class TextInputTest extends GameTest {
     @Test
     public void keyboardResizeAndImeBackKey() throws Exception {
         startGame();
-        TextInput input = create("", false);
+        create("", false);
+        // A second field reuses the view: the keyboard now concerns it.
+        TextInput input = new TextInput("name", "TextField", "", "", 100, 200, 320, 60, true, 255, 28, 0, false, false, false);
         show(input);
         Engine.calls.clear();
         MyRelativeLayout layout = game.getGameLayout();
@@ -84,7 +97,7 @@ public class TextInputTest extends GameTest {
         // The soft keyboard takes 200 px, then closes.
         layout.layout(0, 0, layout.getWidth(), height - 200);
         frame();
-        assertEquals(List.of("keyboardShown " + (int) (200 / (DeviceInfo.getScreenHeight() / 1136f))), Engine.calls);
+        assertEquals(List.of("keyboardShown name " + (int) (200 / (DeviceInfo.getScreenHeight() / 1136f))), Engine.calls);
         layout.layout(0, 0, layout.getWidth(), height);
         frame();
         frame();
@@ -107,6 +120,9 @@ public class TextInputTest extends GameTest {
         show(input);
         TextInput.mEditText.append("cd");
         assertEquals("ab", TextInput.mEditText.getText().toString());
+        // The engine was sent the edit, so it resyncs with the text taken back.
+        frame();
+        assertEquals(List.of("beginEditing", "changeCharacter cd 2 2", "didChange"), Engine.calls);
         MyEditText moving = TextInput.mEditText;
 
         // Compatible mode: a fixed full-width strip at the top that never moves.

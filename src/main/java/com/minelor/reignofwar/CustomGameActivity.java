@@ -160,8 +160,10 @@ public class CustomGameActivity extends GameActivity {
     public void ShowSplash() {
         DebugUtil.LogInfo(TAG,
                 "ShowSplash.......mIsSplashViewShowing: " + mIsSplashViewShowing);
-        // Shows the splash with no timeout, and it stays until HideSplash removes it.
+        // Shows the splash with no timeout, and it stays until HideSplash removes it. The flag is
+        // set before posting, so a quick second call is ignored.
         if (!mIsSplashViewShowing) {
+            mIsSplashViewShowing = true;
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
@@ -176,7 +178,6 @@ public class CustomGameActivity extends GameActivity {
                             ViewGroup.LayoutParams.MATCH_PARENT);
                     mSplashView.setLayoutParams(layoutParams);
                     gameLayout.addView(mSplashView);
-                    mIsSplashViewShowing = true;
                 }
             });
         }

@@ -342,7 +342,7 @@ public class CommonUtils {
                     String userName = "";
                     HashMap<String, Object> mapLoginName = new HashMap<>();
                     String value = "";
-                    String[] strlist = param.split("\\|#\\|");
+                    String[] strlist = param.split("\\|#\\|", -1);
                     len = strlist.length;
                     // A non-numeric vip_level or feed_back is ignored and leaves 0.
                     for (int i = 0; i < len; i += 2) {
@@ -405,7 +405,7 @@ public class CommonUtils {
      */
     public static void SetContactParam(final String param) {
         Log.d(TAG, "SetContactParam param: " + param);
-        String[] strlist = param.split("\\|#\\|");
+        String[] strlist = param.split("\\|#\\|", -1);
         if (null != strlist) {
             customMetadata.clear();
             for (int i = 0; i < strlist.length; i += 2) {
@@ -566,7 +566,8 @@ public class CommonUtils {
         if (cm.hasPrimaryClip()) {
             ClipData data = cm.getPrimaryClip();
             ClipData.Item item = data.getItemAt(0);
-            String content = (String) item.getText();
+            // Styled text from another app is a CharSequence other than String.
+            String content = item.getText() == null ? null : item.getText().toString();
             return content;
         }
 

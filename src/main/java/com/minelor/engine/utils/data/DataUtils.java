@@ -297,52 +297,64 @@ public class DataUtils
       saveBooleanValue("KEY_HAS_UNZIP_DATA", false);
       BufferedInputStream inputStream = new BufferedInputStream(new CheckedInputStream(context.getAssets().open("tap4funnlua.zip"), new Adler32()));
       ZipInputStream zipInputStream = new ZipInputStream(inputStream);
-      byte[] buff = new byte[20480];
-      String sPackageName = GameActivity.gameActivity.getPackageName();
-      while (true)
+      try
       {
-        ZipEntry zipEntry = zipInputStream.getNextEntry();
-        if (zipEntry == null)
-            break;
-        if (zipEntry.isDirectory())
+        byte[] buff = new byte[20480];
+        String sPackageName = GameActivity.gameActivity.getPackageName();
+        while (true)
         {
-          // Entry names may hold the literal USE_BUNDLE_ID_PATH. It is replaced with this app's
-          // package name before the path is resolved.
-          File newFile = zipEntryFile(targetDir, zipEntry.getName().replace("USE_BUNDLE_ID_PATH", sPackageName));
-          if (overwrite || !newFile.exists())
-          {
-            newFile.mkdir();
-            continue;
-          }
-        }
-        else
-        {
-          File newFile = zipEntryFile(targetDir, zipEntry.getName().replace("USE_BUNDLE_ID_PATH", sPackageName));
-          if (!overwrite) if (newFile.exists())
-          {
-              continue;
-          }
-          File parentDir = newFile.getParentFile();
-          if (!parentDir.exists())
-          {
-              newFile.getParentFile().mkdirs();
-          }
-          newFile.createNewFile();
-          OutputStream out = new BufferedOutputStream(new CheckedOutputStream(new FileOutputStream(newFile), new Adler32()));
-          while (true)
-          {
-            // ZipInputStream.read returns -1 at the end of the current entry, which ends this copy
-            // loop. getNextEntry then moves to the next entry.
-            int len = zipInputStream.read(buff);
-            if (len <= 0) {
+          ZipEntry zipEntry = zipInputStream.getNextEntry();
+          if (zipEntry == null)
               break;
+          if (zipEntry.isDirectory())
+          {
+            // Entry names may hold the literal USE_BUNDLE_ID_PATH. It is replaced with this app's
+            // package name before the path is resolved.
+            File newFile = zipEntryFile(targetDir, zipEntry.getName().replace("USE_BUNDLE_ID_PATH", sPackageName));
+            if (overwrite || !newFile.exists())
+            {
+              newFile.mkdir();
+              continue;
             }
-            out.write(buff, 0, len);
           }
-          out.close();
+          else
+          {
+            File newFile = zipEntryFile(targetDir, zipEntry.getName().replace("USE_BUNDLE_ID_PATH", sPackageName));
+            if (!overwrite) if (newFile.exists())
+            {
+                continue;
+            }
+            File parentDir = newFile.getParentFile();
+            if (!parentDir.exists())
+            {
+                newFile.getParentFile().mkdirs();
+            }
+            newFile.createNewFile();
+            OutputStream out = new BufferedOutputStream(new CheckedOutputStream(new FileOutputStream(newFile), new Adler32()));
+            try
+            {
+              while (true)
+              {
+                // ZipInputStream.read returns -1 at the end of the current entry, which ends this
+                // copy loop. getNextEntry then moves to the next entry.
+                int len = zipInputStream.read(buff);
+                if (len <= 0) {
+                  break;
+                }
+                out.write(buff, 0, len);
+              }
+            }
+            finally
+            {
+              out.close();
+            }
+          }
         }
       }
-      zipInputStream.close();
+      finally
+      {
+        zipInputStream.close();
+      }
       saveBooleanValue("KEY_HAS_UNZIP_DATA", true);
       saveIntValue("KEY_CURRENT_VERSION_CODE", appVersion);
       // The expressOver directory is created only after every entry has been written, so its
@@ -573,43 +585,130 @@ public class DataUtils
         CheckedInputStream checkInputStream = new CheckedInputStream(fInputStream, new Adler32());
         BufferedInputStream inputStream = new BufferedInputStream(checkInputStream);
         ZipInputStream zipInputStream = new ZipInputStream(inputStream);
-        byte[] buff = new byte[20480];
-        int lastUnzipProgress = 0;
-        float fUnzipSize = 0.0F;
-
-        do
+        try
         {
+          byte[] buff = new byte[20480];
+          int lastUnzipProgress = 0;
+          float fUnzipSize = 0.0F;
+
+          do
+          {
+            ZipEntry zipEntry = zipInputStream.getNextEntry();
+            if (zipEntry == null)
+                break;
+            if (zipEntry.isDirectory())
+            {
+              File newFile = zipEntryFile(targetDir, zipEntry.getName());
+              if (overwrite || !newFile.exists())
+              {
+                newFile.mkdir();
+                continue;
+              }
+            }
+
+            File newFile = zipEntryFile(targetDir, zipEntry.getName());
+            if (!overwrite) if (newFile.exists())
+            {
+                continue;
+            }
+
+            File parentDir = newFile.getParentFile();
+            if (!parentDir.exists())
+            {
+                newFile.getParentFile().mkdirs();
+            }
+
+            newFile.createNewFile();
+
+            FileOutputStream fOutputStream = new FileOutputStream(newFile);
+            CheckedOutputStream checkOutStream = new CheckedOutputStream(fOutputStream, new Adler32());
+            OutputStream out = new BufferedOutputStream(checkOutStream);
+
+            try
+            {
+              while (true)
+              {
+                  int len = zipInputStream.read(buff);
+
+                  if (len <= 0) {
+                      break;
+                  }
+                  out.write(buff, 0, len);
+                  fUnzipSize += (float)len;
+
+                  // The OBB part covers the first 30% of the progress.
+                  int currentUnzipProgress = (int)(30.0F * fUnzipSize / 57671680.0F);
+
+                  // A message is posted only when the integer percentage changes, not for every
+                  // 20480-byte chunk. In the asset pass, lastUnzipProgress starts at 0 while the
+                  // first value is at least 30, so the first write always posts.
+                  if (lastUnzipProgress != currentUnzipProgress)
+                  {
+                      GameActivity.gameHandler.sendMessage(GameActivity.gameHandler.obtainMessage(1002, currentUnzipProgress, 0));
+                      lastUnzipProgress = currentUnzipProgress;
+                  }
+                  canReadObb = true;
+              }
+            }
+            finally
+            {
+              out.close();
+            }
+
+          }
+          while (true);
+        }
+        finally
+        {
+          zipInputStream.close();
+        }
+    }
+
+    // The bundled asset zip is always extracted after the OBB. With overwrite set, asset files
+    // replace OBB files of the same name. Without it, files already on disk are kept.
+    BufferedInputStream inputStream = new BufferedInputStream(new CheckedInputStream(context.getAssets().open(zipFileName), new Adler32()));
+    ZipInputStream zipInputStream = new ZipInputStream(inputStream);
+    try
+    {
+      byte[] buff = new byte[20480];
+      int lastUnzipProgress = 0;
+      float fUnzipSize = 0.0F;
+
+      do
+      {
           ZipEntry zipEntry = zipInputStream.getNextEntry();
           if (zipEntry == null)
               break;
-          if (zipEntry.isDirectory())
-          {
-            File newFile = zipEntryFile(targetDir, zipEntry.getName());
-            if (overwrite || !newFile.exists())
-            {
-              newFile.mkdir();
-              continue;
-            }
-          }
-
+        if (zipEntry.isDirectory())
+        {
           File newFile = zipEntryFile(targetDir, zipEntry.getName());
-          if (!overwrite) if (newFile.exists())
+          if (overwrite || !newFile.exists())
           {
-              continue;
+            newFile.mkdir();
+            continue;
           }
+        }
 
-          File parentDir = newFile.getParentFile();
-          if (!parentDir.exists())
-          {
-              newFile.getParentFile().mkdirs();
-          }
+        File newFile = zipEntryFile(targetDir, zipEntry.getName());
+        if (!overwrite) if (newFile.exists())
+        {
+            continue;
+        }
 
-          newFile.createNewFile();
+        File parentDir = newFile.getParentFile();
+        if (!parentDir.exists())
+        {
+            newFile.getParentFile().mkdirs();
+        }
 
-          FileOutputStream fOutputStream = new FileOutputStream(newFile);
-          CheckedOutputStream checkOutStream = new CheckedOutputStream(fOutputStream, new Adler32());
-          OutputStream out = new BufferedOutputStream(checkOutStream);
+        newFile.createNewFile();
 
+        FileOutputStream fOutputStream = new FileOutputStream(newFile);
+        CheckedOutputStream checkOutStream = new CheckedOutputStream(fOutputStream, new Adler32());
+        OutputStream out = new BufferedOutputStream(checkOutStream);
+
+        try
+        {
           while (true)
           {
               int len = zipInputStream.read(buff);
@@ -620,92 +719,27 @@ public class DataUtils
               out.write(buff, 0, len);
               fUnzipSize += (float)len;
 
-              // The OBB part covers the first 30% of the progress.
-              int currentUnzipProgress = (int)(30.0F * fUnzipSize / 57671680.0F);
+              // The asset part covers the remaining 70% of the progress.
+              int currentUnzipProgress = (int)(70.0F * fUnzipSize / (canReadObb ? 26214400L : 83886080L)) + 30;
 
-              // A message is posted only when the integer percentage changes, not for every
-              // 20480-byte chunk. In the asset pass, lastUnzipProgress starts at 0 while the first
-              // value is at least 30, so the first write always posts.
-              if (lastUnzipProgress != currentUnzipProgress)
-              {
-                  GameActivity.gameHandler.sendMessage(GameActivity.gameHandler.obtainMessage(1002, currentUnzipProgress, 0));
-                  lastUnzipProgress = currentUnzipProgress;
-              }
-              canReadObb = true;
+            if (lastUnzipProgress != currentUnzipProgress)
+            {
+                GameActivity.gameHandler.sendMessage(GameActivity.gameHandler.obtainMessage(1002, currentUnzipProgress, 0));
+                lastUnzipProgress = currentUnzipProgress;
+            }
           }
+        }
+        finally
+        {
           out.close();
-
         }
-        while (true);
-
-        zipInputStream.close();
+      }
+      while (true);
     }
-
-    // The bundled asset zip is always extracted after the OBB. With overwrite set, asset files
-    // replace OBB files of the same name. Without it, files already on disk are kept.
-    BufferedInputStream inputStream = new BufferedInputStream(new CheckedInputStream(context.getAssets().open(zipFileName), new Adler32()));
-    ZipInputStream zipInputStream = new ZipInputStream(inputStream);
-    byte[] buff = new byte[20480];
-    int lastUnzipProgress = 0;
-    float fUnzipSize = 0.0F;
-
-    do
+    finally
     {
-        ZipEntry zipEntry = zipInputStream.getNextEntry();
-        if (zipEntry == null)
-            break;
-      if (zipEntry.isDirectory())
-      {
-        File newFile = zipEntryFile(targetDir, zipEntry.getName());
-        if (overwrite || !newFile.exists())
-        {
-          newFile.mkdir();
-          continue;
-        }
-      }
-
-      File newFile = zipEntryFile(targetDir, zipEntry.getName());
-      if (!overwrite) if (newFile.exists())
-      {
-          continue;
-      }
-
-      File parentDir = newFile.getParentFile();
-      if (!parentDir.exists())
-      {
-          newFile.getParentFile().mkdirs();
-      }
-
-      newFile.createNewFile();
-
-      FileOutputStream fOutputStream = new FileOutputStream(newFile);
-      CheckedOutputStream checkOutStream = new CheckedOutputStream(fOutputStream, new Adler32());
-      OutputStream out = new BufferedOutputStream(checkOutStream);
-
-      while (true)
-      {
-          int len = zipInputStream.read(buff);
-
-          if (len <= 0) {
-              break;
-          }
-          out.write(buff, 0, len);
-          fUnzipSize += (float)len;
-
-          // The asset part covers the remaining 70% of the progress.
-          int currentUnzipProgress = (int)(70.0F * fUnzipSize / (canReadObb ? 26214400L : 83886080L)) + 30;
-
-        if (lastUnzipProgress != currentUnzipProgress)
-        {
-            GameActivity.gameHandler.sendMessage(GameActivity.gameHandler.obtainMessage(1002, currentUnzipProgress, 0));
-            lastUnzipProgress = currentUnzipProgress;
-        }
-      }
-      out.close();
+      zipInputStream.close();
     }
-    while (true);
-
-    zipInputStream.close();
     File fileOver = new File(RESOURCE_ROOT_DIRECTORY + "/expressOver");
     if (!fileOver.exists()) {
 

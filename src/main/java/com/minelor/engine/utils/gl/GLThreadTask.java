@@ -22,7 +22,20 @@ public class GLThreadTask {
 				classes[i] = arguments[i].getClass();
 			}
 
-			method = receiver.getClass().getMethod(methodName, classes);
+			try {
+				method = receiver.getClass().getMethod(methodName, classes);
+			} catch (NoSuchMethodException e) {
+				// A target declared with primitive parameters, such as add(int), takes the boxed
+				// values too: each wrapper class's TYPE field is its primitive class (Integer.TYPE
+				// is int.class).
+				for (int i = 0; i < classes.length; i++) {
+					try {
+						classes[i] = (Class<?>) classes[i].getField("TYPE").get(null);
+					} catch (Exception notAWrapper) {
+					}
+				}
+				method = receiver.getClass().getMethod(methodName, classes);
+			}
 		}
 		return method;
 	}

@@ -293,6 +293,7 @@ public class TextInput implements
             public void run() {
                 mEditText.setVisibility(View.INVISIBLE);
                 isKeyboardShowing = false;
+                isShowing = false;
 
                 isUIComplete = true;
             }
@@ -544,6 +545,7 @@ public class TextInput implements
 
                 mEditText.requestLayout();
 
+                GameActivity.gameActivity.getGameLayout().setOnWindowResizeListener(this);
                 mCurOffset = -1;
             }
 
@@ -668,22 +670,36 @@ public class TextInput implements
         });
     }
 
-    private void nativeAfterTextChanged(Editable s) throws InterruptedException {
-        // An edit is rolled back when jniChangeCharacter last returned false. It is also rolled
-        // back when the text's byte length exceeds maxLength; a maxLength of 0 or less disables
-        // that limit.
-        if (!canTextChange) {
+    private void nativeAfterTextChanged(final Editable s) throws InterruptedException {
+        // An edit is rolled back when its byte length exceeds maxLength; a maxLength of 0 or less
+        // disables that limit. Native has been sent the edit already, so it resyncs with the
+        // reverted text. An edit is also rolled back when jniChangeCharacter returned false for
+        // it; that verdict is read on the GL thread, where it was given just before.
+        if (maxLength > 0 && getStringLengthInUTF8(s.toString()) > maxLength) {
             revertText(s);
-        } else if (maxLength > 0 && getStringLengthInUTF8(s.toString()) > maxLength) {
-            revertText(s);
+            GameActivity.runOnGLThread(new Runnable() {
+                @Override
+                public void run() {
+                    TextInput.this.jniDidChange();
+                }
+            });
         } else {
-            // isNativeComplete stays false until jniDidChange has run on the GL thread.
+            // isNativeComplete stays false until the GL thread has acted on the verdict.
             this.isNativeComplete = false;
 
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
-                    TextInput.this.jniDidChange();
+                    if (canTextChange) {
+                        TextInput.this.jniDidChange();
+                    } else {
+                        GameActivity.gameActivity.runOnUiThread(new Runnable() {
+                            @Override
+                            public void run() {
+                                revertText(s);
+                            }
+                        });
+                    }
 
                     TextInput.this.isNativeComplete = true;
                 }
@@ -721,25 +737,11 @@ public class TextInput implements
         this.canTextChange = true;
         this.isNativeComplete = false;
 
-        Runnable runnable = new Runnable() {
-            @Override
-            public void run() {
-                // canTextChange keeps native's verdict. nativeAfterTextChanged reads it to decide
-                // whether to revert.
-                canTextChange = jniChangeCharacter(strTmp, position, range);
-                TextInput.this.isNativeComplete = true;
-            }
-        };
-
-        if (GameActivity.gameActivity != null) {
-            if (GameActivity.gameActivity.uGLThread != null) {
-                GameActivity.gameActivity.uGLThread.queueEvent(runnable);
-            }
-
-            if (GameActivity.gameActivity.mGLView != null) {
-                GameActivity.gameActivity.mGLView.queueEvent(runnable);
-            }
-        }
+        // This already runs on the GL thread (onTextChanged queues it), before the work that
+        // afterTextChanged queued for the same edit. canTextChange keeps native's verdict, and
+        // nativeAfterTextChanged's queued work reads it to decide whether to revert.
+        canTextChange = jniChangeCharacter(strTmp, position, range);
+        this.isNativeComplete = true;
         DebugUtil.LogVerbose(TAG, "finish nativeOnTextChanged, canTextChange? " + canTextChange);
     }
 
@@ -1434,9 +1436,7 @@ public class TextInput implements
     }
 
     private void setFontColor(final int color) {
-        if (color >= 0) {
-            mEditText.setTextColor(color);
-        }
+        mEditText.setTextColor(color);
     }
 
     private void setAlpha(int alpha) {

@@ -434,29 +434,31 @@ public class ExtHttpConnection {
 		int byteRead = 0;
 		byte[] buffer = new byte[10240];
 		long lastReadDataTS = System.currentTimeMillis();
-		while ((byteRead = inputStream.read(buffer)) != -1) {
-			if (isTimeout == true) {
-				break;
-			}
+		try {
+			while ((byteRead = inputStream.read(buffer)) != -1) {
+				if (isTimeout == true) {
+					break;
+				}
 			
-			long currentTS = System.currentTimeMillis();
-			if (byteRead > 0) {
-				// Re-arm at most once every 4 s while bytes keep arriving, so a slow but live
-				// download is not cut off and timers are not rebuilt for every 10 KB chunk.
-				if (currentTS - lastReadDataTS > 4000) {
-					startTimoutTimer();
-					lastReadDataTS = currentTS;
+				long currentTS = System.currentTimeMillis();
+				if (byteRead > 0) {
+					// Re-arm at most once every 4 s while bytes keep arriving, so a slow but live
+					// download is not cut off and timers are not rebuilt for every 10 KB chunk.
+					if (currentTS - lastReadDataTS > 4000) {
+						startTimoutTimer();
+						lastReadDataTS = currentTS;
+					}
+				}
+				byteSum += byteRead;
+				fos.write(buffer, 0, byteRead);
+				/* 通知目前下载进度 */
+				if (hasProgressCallBack) {
+					callLuaProgressCallback(byteSum, contentLength);
 				}
 			}
-			byteSum += byteRead;
-			fos.write(buffer, 0, byteRead);
-			/* 通知目前下载进度 */
-			if (hasProgressCallBack) {
-				callLuaProgressCallback(byteSum, contentLength);
-			}
+		} finally {
+			fos.close();
 		}
-		
-		fos.close();
 		inputStream.close();
 		if(DEBUG_CONNECTION_DATA) {
 			DebugUtil.LogInfo(TAG, String.format("Connection download file finished, file: %s" , localPath));
@@ -586,9 +588,13 @@ public class ExtHttpConnection {
 	
 	/**
 	 * Matches are case-sensitive prefixes, so "application/json; charset=utf-8" maps to JSON. Any
-	 * type not listed, including "text/html", maps to text.
+	 * type not listed, including "text/html" or none at all, maps to text.
 	 */
 	private void getRequestFormat(String contentFormat) {
+		// A response without a Content-Type header counts as an unlisted type.
+		if (contentFormat == null) {
+			contentFormat = "";
+		}
 		if (contentFormat.startsWith("application/xml")
 				|| contentFormat.startsWith("text/xml")) {
 			requestFormat = RequestFormat.EXT_HTTP_TEXT;
@@ -813,29 +819,35 @@ public class ExtHttpConnection {
 			if (file != null) {
 				DataOutputStream ds = new DataOutputStream(
 						con.getOutputStream());
-				ds.write((twoHyphens + boundary + end).getBytes()); 
-				// this is the mimeType and filename of the binary data
-				ds.write(("Content-Disposition: form-data; " + "name=\""
-						+ "log_file" + "\"; filename=\"" + file.getName() + "\""
-						+ end).getBytes());
-				ds.write(("Content-Type: application/octet-stream;" + end).getBytes());
-				ds.write(end.getBytes());
+				try {
+					ds.write((twoHyphens + boundary + end).getBytes()); 
+					// this is the mimeType and filename of the binary data
+					ds.write(("Content-Disposition: form-data; " + "name=\""
+							+ "log_file" + "\"; filename=\"" + file.getName() + "\""
+							+ end).getBytes());
+					ds.write(("Content-Type: application/octet-stream;" + end).getBytes());
+					ds.write(end.getBytes());
 
-				FileInputStream fStream = new FileInputStream(file);
-				int bufferSize = 1024;
-				byte[] buffer = new byte[bufferSize];
-				int length;
-				while ((length = fStream.read(buffer)) != -1) {
-					ds.write(buffer, 0, length);
+					FileInputStream fStream = new FileInputStream(file);
+					int bufferSize = 1024;
+					byte[] buffer = new byte[bufferSize];
+					int length;
+					try {
+						while ((length = fStream.read(buffer)) != -1) {
+							ds.write(buffer, 0, length);
+						}
+					} finally {
+						fStream.close();
+					}
+					ds.write(end.getBytes());
+					// The closing delimiter is the boundary with "--" on both sides.
+					String tailer = twoHyphens + boundary + twoHyphens + end;
+					ds.write(tailer.getBytes());
+					// close streams
+					ds.flush();
+				} finally {
+					ds.close();
 				}
-				fStream.close();
-				ds.write(end.getBytes());
-				// The closing delimiter is the boundary with "--" on both sides.
-				String tailer = twoHyphens + boundary + twoHyphens + end;
-				ds.write(tailer.getBytes());
-				// close streams
-				ds.flush();
-				ds.close();
 				// get response
 				int res = con.getResponseCode();
 				Log.e("TEST", "response code:" + res);
@@ -935,8 +947,8 @@ public class ExtHttpConnection {
 	}
 
 	/**
-	 * Must be called before start(). An unknown verb is only printed and the previous method
-	 * stays.
+	 * Must be called before start(). An unknown verb is reported to Lua as an error, as a bad URL
+	 * is, and the previous method stays.
 	 */
 	public void setRequestMethod(String method) {
 		try {
@@ -946,6 +958,7 @@ public class ExtHttpConnection {
 			}
 		} catch (ProtocolException e) {
 			e.printStackTrace();
+			jniLuaLError(e.getMessage());
 		}
 	}
 	

@@ -141,9 +141,9 @@ public class LocalNotificationService extends Service {
                 ActivityManager activityManager = (ActivityManager)getApplicationContext()
                       .getSystemService(Context.ACTIVITY_SERVICE);
                 // Only the top task is checked. When it belongs to the game package, the
-                // notification is suppressed.
+                // notification is suppressed. With no task at all, it is posted.
                 List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-                String runningActivity = runningTaskInfos.get(0).topActivity.getPackageName();
+                String runningActivity = runningTaskInfos.isEmpty() ? null : runningTaskInfos.get(0).topActivity.getPackageName();
                 String gameActivityPackage = CustomGameActivity.class.getPackage().getName();
                 if(!TextUtils.isEmpty(runningActivity) && runningActivity.equals(gameActivityPackage))
                 {

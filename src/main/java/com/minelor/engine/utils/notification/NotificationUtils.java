@@ -86,15 +86,19 @@ public class NotificationUtils {
     }
     
     /**
-     * One shared receiver. A clear broadcast empties msgs and unregisters it.
+     * One shared receiver, registered once on the application context. A clear broadcast empties
+     * msgs and unregisters it.
      */
     public static final BroadcastReceiver receiver = new BroadcastReceiver() {
         @Override
         public void onReceive(Context context, final Intent intent) {
             clearNotification();
             context.unregisterReceiver(this);
+            receiverRegistered = false;
         }
     };
+
+    private static boolean receiverRegistered = false;
     
     /**
      * Base64, then UTF-8, e.g. "aGk=" gives "hi". Any failure returns "" rather than throwing.
@@ -127,7 +131,8 @@ public class NotificationUtils {
             ActivityManager activityManager = (ActivityManager)appContext
                     .getSystemService(Context.ACTIVITY_SERVICE);
             List<ActivityManager.RunningTaskInfo> runningTaskInfos = activityManager.getRunningTasks(1);
-            String runningActivity = runningTaskInfos.get(0).topActivity.getPackageName();
+            // With no task at all (the game's was removed), the list is empty and the push is shown.
+            String runningActivity = runningTaskInfos.isEmpty() ? null : runningTaskInfos.get(0).topActivity.getPackageName();
             String gameActivityPackage = appContext.getPackageName();
             // Pushes are shown only while the game is not the top task. In the foreground they are
             // dropped.
@@ -239,7 +244,10 @@ public class NotificationUtils {
 
         PendingIntent contentPendingIntent2 = PendingIntent.getBroadcast(context, 0, clearIntent, 0);
 
-        context.registerReceiver(receiver, new IntentFilter(NOTIFICATION_CLEAR_ACTION));
+        if (!receiverRegistered) {
+            context.getApplicationContext().registerReceiver(receiver, new IntentFilter(NOTIFICATION_CLEAR_ACTION));
+            receiverRegistered = true;
+        }
         Uri soundUri = null;
         if(sound!=null &&!sound.equals("default") )
         {

@@ -147,8 +147,13 @@ public class DeviceInfo {
 	private String get_DeviceID() {
 		TelephonyManager tm = (TelephonyManager) GameActivity.gameActivity.getSystemService(Context.TELEPHONY_SERVICE);
 		String str = "";
-		if (tm.getDeviceId()!=null){
-			str = tm.getDeviceId();
+		// Without the privileged phone-state permission, newer Android versions refuse the id.
+		try {
+			if (tm.getDeviceId()!=null){
+				str = tm.getDeviceId();
+			}
+		} catch (SecurityException e) {
+			DebugUtil.LogException(TAG, e);
 		}
 		return str;
 	}

@@ -12,6 +12,7 @@ public class GameApplication extends Application implements Thread.UncaughtExcep
 	private static final boolean DEBUG = false;
 	private static final long MIN_HEAP_SIZE = 64 * 1024 * 1024;		/// unit: byte
 	private static final float HEAP_UTILIZATION = 0.7f;
+	private Thread.UncaughtExceptionHandler systemHandler;
 	
 	@Override
 	public void onConfigurationChanged(Configuration newConfig) {
@@ -21,7 +22,9 @@ public class GameApplication extends Application implements Thread.UncaughtExcep
 	@Override
 	public void onCreate() {
 		super.onCreate();
-		// Installed here so it covers every thread that has no handler of its own.
+		// Installed here so it covers every thread that has no handler of its own. The system's
+		// handler is kept, to be handed each crash after it is logged.
+		systemHandler = Thread.getDefaultUncaughtExceptionHandler();
 		Thread.setDefaultUncaughtExceptionHandler(this);
 	}
 
@@ -44,7 +47,9 @@ public class GameApplication extends Application implements Thread.UncaughtExcep
 			// The message is logged before the process is killed, since nothing after this point
 			// is guaranteed to run.
 			CommonUtils.killSelf();
-			Thread.getDefaultUncaughtExceptionHandler().uncaughtException(thread, ex);
+			if (systemHandler != null) {
+				systemHandler.uncaughtException(thread, ex);
+			}
 			System.exit(10);
 		}
 		else {

@@ -33,6 +33,7 @@ public class WebViewUtils {
 		// layout.
 		if (mWebView != null) {
 			GameActivity.gameActivity.getGameLayout().removeView(mWebView);
+			mWebView.destroy();
 			mWebView = null;
 		}
 		mWebView = new WebView(GameActivity.gameActivity);
@@ -68,6 +69,7 @@ public class WebViewUtils {
 		DebugUtil.LogDebug(TAG, "DestroyWebView");
 		if (mWebView != null) {
 			GameActivity.gameActivity.getGameLayout().removeView(mWebView);
+			mWebView.destroy();
 			mWebView = null;
 		}
 	}
