@@ -723,7 +723,6 @@ public class TextInput implements
     public native void jniDidChange();
 
     private void nativeOnTextChanged(final String str, final int position, final int range) throws InterruptedException {
-        final String strTmp = str;
         DebugUtil.LogVerbose(
                 TAG,
                 String.format(
@@ -734,14 +733,11 @@ public class TextInput implements
                         range
                 )
         );
-        this.canTextChange = true;
-        this.isNativeComplete = false;
 
         // This already runs on the GL thread (onTextChanged queues it), before the work that
         // afterTextChanged queued for the same edit. canTextChange keeps native's verdict, and
         // nativeAfterTextChanged's queued work reads it to decide whether to revert.
-        canTextChange = jniChangeCharacter(strTmp, position, range);
-        this.isNativeComplete = true;
+        canTextChange = jniChangeCharacter(str, position, range);
         DebugUtil.LogVerbose(TAG, "finish nativeOnTextChanged, canTextChange? " + canTextChange);
     }
 
