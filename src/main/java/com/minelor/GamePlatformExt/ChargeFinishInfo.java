@@ -1,5 +1,5 @@
 package com.minelor.GamePlatformExt;
 
 public class ChargeFinishInfo {
-    public boolean isSucess = false;
+    public boolean isSuccess = false;
 }

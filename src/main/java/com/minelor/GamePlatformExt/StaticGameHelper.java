@@ -35,17 +35,17 @@ public class StaticGameHelper {
     public static final int MSG_LEADERBOARD_SHOW            = 2061;
 
     public static final int MSG_EXIT                        = 2090;
-    public static final int MAG_ASYNC_IPLATFORM_INITOK      = 2100;
+    public static final int MSG_ASYNC_IPLATFORM_INITOK      = 2100;
 
     public static void AsyncIplatformExtInitOK() {
-        mGameHandler.sendEmptyMessage(MAG_ASYNC_IPLATFORM_INITOK);
+        mGameHandler.sendEmptyMessage(MSG_ASYNC_IPLATFORM_INITOK);
     }
 
     /**
      * This must be called before any jni*, Send* or AsyncIplatformExtInitOK call. Until then
      * mGameHandler is null and every send throws NullPointerException.
      */
-    public static void setGameHnadler(Handler gameHandler) {
+    public static void setGameHandler(Handler gameHandler) {
         mGameHandler = gameHandler;
     }
 
@@ -126,15 +126,15 @@ public class StaticGameHelper {
         mGameHandler.sendMessage(msg);
     }
 
-    public static void jniChargeFinish(String isSucess) {
+    public static void jniChargeFinish(String chargeFinishInfo) {
         Message msg = new Message();
         msg.what = MSG_CHARGE_FINISH;
         ChargeFinishInfo cfi = new ChargeFinishInfo();
-        // On malformed JSON or a missing "is_succeeded", isSucess keeps ChargeFinishInfo's initial
+        // On malformed JSON or a missing "is_succeeded", isSuccess keeps ChargeFinishInfo's initial
         // value and the message is still sent.
         try {
-            JSONObject mJSONObject = new JSONObject(isSucess);
-            cfi.isSucess = mJSONObject.getBoolean("is_succeeded");
+            JSONObject mJSONObject = new JSONObject(chargeFinishInfo);
+            cfi.isSuccess = mJSONObject.getBoolean("is_succeeded");
         } catch (JSONException e) {
             e.printStackTrace();
         }

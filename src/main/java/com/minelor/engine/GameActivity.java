@@ -144,7 +144,7 @@ public abstract class GameActivity extends Activity {
                 handleGameMessage(msg);
             }
         };
-        StaticGameHelper.setGameHnadler(gameHandler);
+        StaticGameHelper.setGameHandler(gameHandler);
 
         DeviceInfo.init();
         DataUtils.initGameSettings();
@@ -279,7 +279,7 @@ public abstract class GameActivity extends Activity {
         AppsFlyerLib.trackEvent(this, type, eventValues);
     }
 
-    public void AdwrodsTrackEvent(String type, String key, String value) {
+    public void AdwordsTrackEvent(String type, String key, String value) {
         AdWordsConversionReporter.reportWithConversionId(this, key, type, value, true);
     }
 
@@ -352,7 +352,7 @@ public abstract class GameActivity extends Activity {
                 StoreUtils.buy(((ChargeInfo) msg.obj).sku);
                 break;
             case StaticGameHelper.MSG_CHARGE_FINISH:
-                ComfirOrder(((ChargeFinishInfo) msg.obj).isSucess);
+                ConfirmOrder(((ChargeFinishInfo) msg.obj).isSuccess);
                 break;
             case StaticGameHelper.MSG_PRODUCT_PRICE:
                 setProductPrices((String) msg.obj);
@@ -378,7 +378,7 @@ public abstract class GameActivity extends Activity {
             case StaticGameHelper.MSG_EXIT:
                 ExitGame();
                 break;
-            case StaticGameHelper.MAG_ASYNC_IPLATFORM_INITOK:
+            case StaticGameHelper.MSG_ASYNC_IPLATFORM_INITOK:
                 final int support = SoCailUtils.IsGPConnected() ? 1 : 0;
                 runOnGLThread(new Runnable() {
                     @Override
@@ -487,7 +487,7 @@ public abstract class GameActivity extends Activity {
     }
 
     /**
-     * Hands a purchase to the engine for verification and keeps its token until ComfirOrder.
+     * Hands a purchase to the engine for verification and keeps its token until ConfirmOrder.
      */
     private boolean verifyPurchase(final String purchaseData, final String signature) {
         try {
@@ -530,7 +530,7 @@ public abstract class GameActivity extends Activity {
      * Once the engine has credited the pending purchases, they are consumed so they can be bought
      * again.
      */
-    public void ComfirOrder(boolean isSucceeded) {
+    public void ConfirmOrder(boolean isSucceeded) {
         if (!isSucceeded) {
             return;
         }

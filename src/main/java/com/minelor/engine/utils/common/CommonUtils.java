@@ -635,7 +635,7 @@ public class CommonUtils {
                         CommonUtils.FacebookTrackEvent(eventType, eventKey, eventValue);
                         break;
                     case "google":
-                        GameActivity.gameActivity.AdwrodsTrackEvent(eventType, eventKey, eventValue);
+                        GameActivity.gameActivity.AdwordsTrackEvent(eventType, eventKey, eventValue);
                         break;
                 }
             }

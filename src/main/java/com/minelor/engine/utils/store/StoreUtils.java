@@ -26,10 +26,10 @@ public class StoreUtils {
      * Confirmation is posted to the UI thread, so the calling thread does not wait for it.
      */
     public static void ConfirmTransactionCompleted() {
-        ((GameActivity)GameActivity.gameActivity).runOnUiThread(new Runnable() {
+        GameActivity.gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
-                ((GameActivity)GameActivity.gameActivity).ComfirOrder(true);
+                GameActivity.gameActivity.ConfirmOrder(true);
             }
         });
 
@@ -43,20 +43,20 @@ public class StoreUtils {
         // nothing, not even a failure callback.
         if (GameConfig.getPlatformChannel().equals(PlatformChannel.gp_android)) {
             if (GameConfig.isSupportGoogleBilling()) {
-                ((GameActivity)GameActivity.gameActivity).runOnUiThread(new Runnable() {
+                GameActivity.gameActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((GameActivity)GameActivity.gameActivity).BuyItem(productNameTemp);
+                        GameActivity.gameActivity.BuyItem(productNameTemp);
                     }
                 });
             } else {
                 // Native code learns of the failure at once on the calling thread, before dialog 6
                 // is posted to the UI thread.
                 transactionFailed(true);
-                ((GameActivity)GameActivity.gameActivity).runOnUiThread(new Runnable() {
+                GameActivity.gameActivity.runOnUiThread(new Runnable() {
                     @Override
                     public void run() {
-                        ((GameActivity)GameActivity.gameActivity).showDialog(6);
+                        GameActivity.gameActivity.showDialog(6);
                     }
                 });
             }
@@ -78,8 +78,8 @@ public class StoreUtils {
         // billing-not-supported text instead.
         String productPrice = "Price not defined";
         try {
-            productPrice = (((GameActivity)GameActivity.gameActivity).mHashMap.get(productName) != null) ? ((GameActivity)GameActivity.gameActivity).mHashMap
-                    .get(productName) : ((GameActivity)GameActivity.gameActivity)
+            productPrice = (GameActivity.gameActivity.mHashMap.get(productName) != null) ? GameActivity.gameActivity.mHashMap
+                    .get(productName) : GameActivity.gameActivity
                     .getString(ResUtil.getStringId(MyApplication.m_instance,
                             "dialog_title_billing_not_supported"));
         } catch (Exception e) {
@@ -136,12 +136,12 @@ public class StoreUtils {
         // The query is posted while isStart is false. Billing support is checked later, on the UI
         // thread.
         if (!isStart) {
-            ((GameActivity)GameActivity.gameActivity).runOnUiThread(new Runnable() {
+            GameActivity.gameActivity.runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
                    
                     if (GameConfig.isSupportGoogleBilling()) {
-                        ((GameActivity)GameActivity.gameActivity).queryItem();
+                        GameActivity.gameActivity.queryItem();
                     } 
                 }
             });
