@@ -1231,7 +1231,7 @@ public class CommonUtils {
 
     public static void setLocale(String lang) {
         // Converts the code received from Lua before storing it.
-        String androidLanguage = LocaleUitls.getIOSLanguageCodeFromLua(lang);
+        String androidLanguage = LocaleUtils.getIOSLanguageCodeFromLua(lang);
         setLocale(GameActivity.gameActivity, androidLanguage);
     }
 

@@ -10,7 +10,7 @@ import android.util.Log;
 
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.common.CommonUtils;
-import com.minelor.engine.utils.common.LocaleUitls;
+import com.minelor.engine.utils.common.LocaleUtils;
 import com.minelor.engine.utils.system.DebugUtil;
 import com.minelor.engine.utils.system.DeviceInfo;
 
@@ -424,7 +424,7 @@ public class DataUtils
 
   public static String getDeviceLanguage()
   {
-    return LocaleUitls.getIOSLanguageCodeFromJava(Locale.getDefault().getLanguage());
+    return LocaleUtils.getIOSLanguageCodeFromJava(Locale.getDefault().getLanguage());
   }
 
   public static String getGameSetLanguageCode()

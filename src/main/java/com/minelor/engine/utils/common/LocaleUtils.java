@@ -4,7 +4,7 @@ package com.minelor.engine.utils.common;
  * The game stores iOS-style language codes. Java's Locale uses "zh" and the legacy codes "in",
  * "iw" and "ji" where iOS uses "zh-Hans", "id", "he" and "yi"; every other code is the same.
  */
-public class LocaleUitls {
+public class LocaleUtils {
     private static final String[][] JAVA_TO_IOS = {
             {"zh", "zh-Hans"},
             {"in", "id"},
