@@ -1225,7 +1225,7 @@ public class CommonUtils {
         String oldLang = DataUtils.getGameSetLanguageCode();
         // Writes only when the language actually changes.
         if (!lang.equals(oldLang)) {
-            DataUtils.saveStringValue("KEY_USER_SET_LANGUAGE", lang);
+            DataUtils.saveStringValue(DataUtils.KEY_GAME_SET_LANGUAGE, lang);
         }
     }
 

@@ -11,6 +11,7 @@ import android.util.Log;
 import com.minelor.engine.GameActivity;
 import com.minelor.engine.utils.common.CommonUtils;
 import com.minelor.engine.utils.common.LocaleUtils;
+import com.minelor.engine.utils.notification.LocalNotificationService;
 import com.minelor.engine.utils.system.DebugUtil;
 import com.minelor.engine.utils.system.DeviceInfo;
 
@@ -64,10 +65,10 @@ public class DataUtils
    */
   public static void deleteAllExistingAssetFile()
   {
-    String file = DeviceInfo.getExternalStoragePath();
+    String storagePath = DeviceInfo.getExternalStoragePath();
     try
     {
-      deleteFileRecursively(file + DeviceInfo.APP_SUB_PATH);
+      deleteFileRecursively(storagePath + DeviceInfo.APP_SUB_PATH);
     }
     catch (Exception ex)
     {
@@ -75,7 +76,7 @@ public class DataUtils
     try
     {
       String[] filterFileNames = { "LOGININFO.tfl", "LOGININFO.raw" };
-      deleteFileRecursivelySkipFile(file + DeviceInfo.DOC_SUB_PATH, filterFileNames);
+      deleteFileRecursivelySkipFile(storagePath + DeviceInfo.DOC_SUB_PATH, filterFileNames);
     }
     catch (Exception ex)
     {
@@ -88,21 +89,21 @@ public class DataUtils
    */
   public static void deleteExistingAssetFile(boolean removeAll)
   {
-    String file = DeviceInfo.getExternalStoragePath();
+    String storagePath = DeviceInfo.getExternalStoragePath();
     try
     {
-      deleteFileRecursively(file + DeviceInfo.APP_SUB_PATH);
+      deleteFileRecursively(storagePath + DeviceInfo.APP_SUB_PATH);
       if (removeAll)
       {
         String[] filterFileNames = { "LOGININFO.tfl", "LOGININFO.raw" };
         String[] deleteFileNames = { "StreamingListSave.tfl", "FileQuickCheckInfo.tfl", "NEXTDOFILEINFO.tfl", "StreamingListCrc.sav", "StreamingListSave.sav" };
-        deleteFileRecursivelyOnlyFile(file + DeviceInfo.DOC_SUB_PATH, deleteFileNames);
+        deleteFileRecursivelyOnlyFile(storagePath + DeviceInfo.DOC_SUB_PATH, deleteFileNames);
       }
       return;
     }
     catch (Exception ex)
     {
-      DebugUtil.LogException("DataUtils", ex);
+      DebugUtil.LogException(TAG, ex);
     }
   }
 
@@ -118,7 +119,7 @@ public class DataUtils
         int fileCount = fileList.length;
         if (fileCount == 0)
         {
-          DebugUtil.LogDebug("DataUtils", "delete directory: " + file.getPath());
+          DebugUtil.LogDebug(TAG, "delete directory: " + file.getPath());
           file.delete();
           return;
         }
@@ -127,23 +128,22 @@ public class DataUtils
         // Failed deletes are not reported.
         while (i < fileCount)
         {
-          String string = fileList[i].getAbsolutePath();
-          deleteFileRecursively(string);
+          deleteFileRecursively(fileList[i].getAbsolutePath());
           i++;
         }
-        DebugUtil.LogDebug("DataUtils", "delete directory: " + file.getPath());
+        DebugUtil.LogDebug(TAG, "delete directory: " + file.getPath());
         file.delete();
       }
       else
       {
-        DebugUtil.LogDebug("DataUtils", "delete file: " + file.getPath());
+        DebugUtil.LogDebug(TAG, "delete file: " + file.getPath());
         file.delete();
       }
     }
     else
     {
       // A missing path is only logged, never thrown.
-      DebugUtil.LogDebug("DataUtils", "delete file does not exist: " + filePath);
+      DebugUtil.LogDebug(TAG, "delete file does not exist: " + filePath);
     }
   }
 
@@ -159,7 +159,7 @@ public class DataUtils
         int fileCount = fileList.length;
         if (fileCount == 0)
         {
-          DebugUtil.LogDebug("DataUtils", "delete directory: " + file.getPath());
+          DebugUtil.LogDebug(TAG, "delete directory: " + file.getPath());
           return;
         }
         int i = 0;
@@ -167,30 +167,29 @@ public class DataUtils
         {
           if (i < fileCount)
           {
-            String string = fileList[i].getAbsolutePath();
-            deleteFileRecursivelyOnlyFile(string, fileNames);
+            deleteFileRecursivelyOnlyFile(fileList[i].getAbsolutePath(), fileNames);
             i++;
           }
           else
           {
-            DebugUtil.LogDebug("DataUtils", "delete directory: " + file.getPath());
+            DebugUtil.LogDebug(TAG, "delete directory: " + file.getPath());
             return;
           }
         }
       }
       else
       {
-        DebugUtil.LogDebug("DataUtils", "delete file: " + file.getPath());
+        DebugUtil.LogDebug(TAG, "delete file: " + file.getPath());
         boolean needDeleteFlag = false;
 
         for(int i = 0; i < fileNames.length; i++)
         {
-            String filterFileName = fileNames[i].toString();
+            String filterFileName = fileNames[i];
             String fileName = file.getName();
             if (fileName.compareTo(filterFileName) == 0)
             {
               needDeleteFlag = true;
-              DebugUtil.LogDebug("DataUtils", "skip delete file: " + file.getPath());
+              DebugUtil.LogDebug(TAG, "skip delete file: " + file.getPath());
             }
         }
 
@@ -200,7 +199,7 @@ public class DataUtils
     }
     else
     {
-      DebugUtil.LogDebug("DataUtils", "delete file does not exist: " + filePath);
+      DebugUtil.LogDebug(TAG, "delete file does not exist: " + filePath);
     }
   }
 
@@ -219,7 +218,7 @@ public class DataUtils
         int fileCount = fileList.length;
         if (fileCount == 0)
         {
-          DebugUtil.LogDebug("DataUtils", "delete directory: " + file.getPath());
+          DebugUtil.LogDebug(TAG, "delete directory: " + file.getPath());
           return;
         }
         int i = 0;
@@ -227,29 +226,27 @@ public class DataUtils
         {
           if (i < fileCount)
           {
-            String string = fileList[i].getAbsolutePath();
-            deleteFileRecursivelySkipFile(string, filterFileName);
+            deleteFileRecursivelySkipFile(fileList[i].getAbsolutePath(), filterFileName);
             i++;
           }
           else
           {
-            DebugUtil.LogDebug("DataUtils", "delete directory: " + file.getPath());
+            DebugUtil.LogDebug(TAG, "delete directory: " + file.getPath());
             return;
           }
         }
       }
       else
       {
-        DebugUtil.LogDebug("DataUtils", "delete file: " + file.getPath());
+        DebugUtil.LogDebug(TAG, "delete file: " + file.getPath());
         boolean needDeleteFlag = true;
 
         for(int i = 0; i < filterFileName.length; i++)
         {
             String fileName = file.getName();
-            String filterFileNameTmp = filterFileName[i].toString();
-            if (fileName.compareTo(filterFileNameTmp) == 0)
+            if (fileName.compareTo(filterFileName[i]) == 0)
             {
-              DebugUtil.LogDebug("DataUtils", "skip delete file: " + file.getPath());
+              DebugUtil.LogDebug(TAG, "skip delete file: " + file.getPath());
               needDeleteFlag = false;
             }
         }
@@ -260,7 +257,7 @@ public class DataUtils
     }
     else
     {
-      DebugUtil.LogDebug("DataUtils", "delete file does not exist: " + filePath);
+      DebugUtil.LogDebug(TAG, "delete file does not exist: " + filePath);
     }
   }
 
@@ -284,18 +281,18 @@ public class DataUtils
   public static void expressnlua(Context context, String targetDir, boolean overwrite)
     throws IOException
   {
-    String VERSION = String.valueOf(GameActivity.gameActivity.getAppVersionCode());
-    String expansiobFileName = "main." + VERSION + "." + context.getPackageName() + ".obb";
-    String PackageName = context.getPackageName();
-    String expansiobFileDir = Environment.getExternalStorageDirectory().getCanonicalPath() + "/Android/obb/" + PackageName + "/" + expansiobFileName;
-    DebugUtil.LogDebug("guo", "expansiobFileDir=" + expansiobFileDir);
+    String version = String.valueOf(GameActivity.gameActivity.getAppVersionCode());
+    String expansionFileName = "main." + version + "." + context.getPackageName() + ".obb";
+    String packageName = context.getPackageName();
+    String expansionFileDir = Environment.getExternalStorageDirectory().getCanonicalPath() + ANDROID_OBB_DIR + packageName + "/" + expansionFileName;
+    DebugUtil.LogDebug("guo", "expansiobFileDir=" + expansionFileDir);
     if (NLUA_ZIP_FILE_NAME != null)
     {
         // The unzip flag stays false from here until the whole archive is written. An exception
         // part way therefore leaves it false.
         deleteExistingAssetFile(true);
-      saveBooleanValue("KEY_HAS_UNZIP_DATA", false);
-      BufferedInputStream inputStream = new BufferedInputStream(new CheckedInputStream(context.getAssets().open("tap4funnlua.zip"), new Adler32()));
+      saveBooleanValue(KEY_HAS_UNZIP_DATA, false);
+      BufferedInputStream inputStream = new BufferedInputStream(new CheckedInputStream(context.getAssets().open(NLUA_ZIP_FILE_NAME), new Adler32()));
       ZipInputStream zipInputStream = new ZipInputStream(inputStream);
       try
       {
@@ -320,7 +317,7 @@ public class DataUtils
           else
           {
             File newFile = zipEntryFile(targetDir, zipEntry.getName().replace("USE_BUNDLE_ID_PATH", sPackageName));
-            if (!overwrite) if (newFile.exists())
+            if (!overwrite && newFile.exists())
             {
                 continue;
             }
@@ -355,8 +352,8 @@ public class DataUtils
       {
         zipInputStream.close();
       }
-      saveBooleanValue("KEY_HAS_UNZIP_DATA", true);
-      saveIntValue("KEY_CURRENT_VERSION_CODE", appVersion);
+      saveBooleanValue(KEY_HAS_UNZIP_DATA, true);
+      saveIntValue(KEY_CURRENT_VERSION, appVersion);
       // The expressOver directory is created only after every entry has been written, so its
       // presence marks a finished extraction.
       File expressOverFile = new File(RESOURCE_ROOT_DIRECTORY + "/expressOver");
@@ -366,9 +363,9 @@ public class DataUtils
     }
   }
 
-  public static String formatSize(long paramLong)
+  public static String formatSize(long size)
   {
-    return formatSize(paramLong, false);
+    return formatSize(size, false);
   }
 
   /**
@@ -376,50 +373,50 @@ public class DataUtils
    * and 5000 bytes gives "4.88KB", or "4.9KB" when short. The decimal separator follows the
    * default locale.
    */
-  public static String formatSize(long paramLong, boolean shortFormat)
+  public static String formatSize(long size, boolean shortFormat)
   {
-    float f = (float)paramLong;
-    String str = "B";
-    if (f > 900.0F)
+    float value = size;
+    String unit = "B";
+    if (value > 900.0F)
     {
-      str = "KB";
-      f /= 1024.0F;
+      unit = "KB";
+      value /= 1024.0F;
     }
-    if (f > 900.0F)
+    if (value > 900.0F)
     {
-      str = "MB";
-      f /= 1024.0F;
+      unit = "MB";
+      value /= 1024.0F;
     }
-    if (f > 900.0F)
+    if (value > 900.0F)
     {
-      str = "GB";
-      f /= 1024.0F;
+      unit = "GB";
+      value /= 1024.0F;
     }
-    if (f > 900.0F)
+    if (value > 900.0F)
     {
-      str = "TB";
-      f /= 1024.0F;
+      unit = "TB";
+      value /= 1024.0F;
     }
-    if (f > 900.0F)
+    if (value > 900.0F)
     {
-      str = "PB";
-      f /= 1024.0F;
+      unit = "PB";
+      value /= 1024.0F;
     }
-    if (f < 1.0F)
-      return String.format("%.2f", new Object[] { Float.valueOf(f) }) + str;
-    if (f < 10.0F)
-    {
-      if (shortFormat)
-        return String.format("%.1f", new Object[] { Float.valueOf(f) }) + str;
-      return String.format("%.2f", new Object[] { Float.valueOf(f) }) + str;
-    }
-    if (f < 100.0F)
+    if (value < 1.0F)
+      return String.format("%.2f", value) + unit;
+    if (value < 10.0F)
     {
       if (shortFormat)
-        return String.format("%.0f", new Object[] { Float.valueOf(f) }) + str;
-      return String.format("%.2f", new Object[] { Float.valueOf(f) }) + str;
+        return String.format("%.1f", value) + unit;
+      return String.format("%.2f", value) + unit;
     }
-    return String.format("%.0f", new Object[] { Float.valueOf(f) }) + str;
+    if (value < 100.0F)
+    {
+      if (shortFormat)
+        return String.format("%.0f", value) + unit;
+      return String.format("%.2f", value) + unit;
+    }
+    return String.format("%.0f", value) + unit;
   }
 
   public static String getDeviceLanguage()
@@ -429,9 +426,9 @@ public class DataUtils
 
   public static String getGameSetLanguageCode()
   {
-    String str = preferences.getString("KEY_USER_SET_LANGUAGE", getDeviceLanguage());
-    DebugUtil.LogInfo("DataUtils", "getCurrentLanguageCode: " + str);
-    return str;
+    String languageCode = preferences.getString(KEY_GAME_SET_LANGUAGE, getDeviceLanguage());
+    DebugUtil.LogInfo(TAG, "getCurrentLanguageCode: " + languageCode);
+    return languageCode;
   }
 
   /**
@@ -439,17 +436,17 @@ public class DataUtils
    */
   public static long[] getSDCardSize()
   {
-    long[] SdcardSize = { 0L, 0L };
+    long[] sdcardSize = { 0L, 0L };
     if (isStorageMounted())
     {
       StatFs statfs = new StatFs(Environment.getExternalStorageDirectory().getPath());
       long blockSize = statfs.getBlockSize();
       long blockCount = statfs.getBlockCount();
       long availBlocks = statfs.getAvailableBlocks();
-      SdcardSize[0] = (blockCount * blockSize);
-      SdcardSize[1] = (blockSize * availBlocks);
+      sdcardSize[0] = (blockCount * blockSize);
+      sdcardSize[1] = (blockSize * availBlocks);
     }
-    return SdcardSize;
+    return sdcardSize;
   }
 
   public static SharedPreferences getSharedPreferences()
@@ -464,7 +461,7 @@ public class DataUtils
   private static void init()
   {
     RESOURCE_ROOT_DIRECTORY = DeviceInfo.getExternalStoragePath() + DeviceInfo.APP_SUB_PATH;
-    preferences = GameActivity.gameActivity.getSharedPreferences("invasion_push_sp", 0);
+    preferences = GameActivity.gameActivity.getSharedPreferences(SP_KEY, 0);
     editor = preferences.edit();
   }
 
@@ -472,14 +469,14 @@ public class DataUtils
   {
     init();
     // A missing version code (-1) marks a first install.
-    if (getSharedPreferences().getInt("KEY_CURRENT_VERSION_CODE", -1) == -1)
+    if (getSharedPreferences().getInt(KEY_CURRENT_VERSION, -1) == -1)
       isFirstInstall = true;
     // The defaults are written only while no complete unzip has been recorded.
-    if (!preferences.getBoolean("KEY_HAS_UNZIP_DATA", false))
+    if (!preferences.getBoolean(KEY_HAS_UNZIP_DATA, false))
     {
-      editor.putBoolean("BUILD", true);
-      editor.putBoolean("COMBAT", true);
-      editor.putString("KEY_USER_SET_LANGUAGE", getDeviceLanguage());
+      editor.putBoolean(LocalNotificationService.KEY_IS_LOCAL_PUSH_BUILD, true);
+      editor.putBoolean(LocalNotificationService.KEY_IS_LOCAL_PUSH_COMBAT, true);
+      editor.putString(KEY_GAME_SET_LANGUAGE, getDeviceLanguage());
       editor.commit();
     }
   }
@@ -493,16 +490,14 @@ public class DataUtils
     PackageManager pm = GameActivity.gameActivity.getPackageManager();
     try
     {
-      PackageInfo localPackageInfo = pm.getPackageInfo(GameActivity.gameActivity.getPackageName(), 0);
-      appVersion = localPackageInfo.versionCode;
+      PackageInfo packageInfo = pm.getPackageInfo(GameActivity.gameActivity.getPackageName(), 0);
+      appVersion = packageInfo.versionCode;
     }
-    catch (android.content.pm.PackageManager.NameNotFoundException localNameNotFoundException)
+    catch (PackageManager.NameNotFoundException e)
     {
-      DebugUtil.LogException("DataUtils", localNameNotFoundException);
+      DebugUtil.LogException(TAG, e);
     }
-    if (getSharedPreferences().getInt("KEY_CURRENT_VERSION_CODE", -1) < appVersion)
-      return true;
-    return false;
+    return getSharedPreferences().getInt(KEY_CURRENT_VERSION, -1) < appVersion;
   }
 
   public static boolean isFirstInstall()
@@ -512,9 +507,7 @@ public class DataUtils
 
   public static boolean isStorageMounted()
   {
-    if (Environment.getExternalStorageState().compareTo("mounted") == 0)
-      return true;
-    return false;
+    return Environment.getExternalStorageState().compareTo(Environment.MEDIA_MOUNTED) == 0;
   }
 
   public static boolean isStorageSpaceEnough()
@@ -529,9 +522,7 @@ public class DataUtils
    */
   public static boolean isStorageSpaceEnough(long freeSpace)
   {
-    if (getSDCardSize()[1] >= 52428800L - freeSpace)
-      return true;
-    return false;
+    return getSDCardSize()[1] >= GAME_NEEDED_SPACE_SIZE - freeSpace;
   }
 
   public static void purge()
@@ -561,27 +552,27 @@ public class DataUtils
   public static void unzipAssetFile(Context context, String zipFileName, String targetDir, boolean overwrite)
     throws IOException
   {
-    DebugUtil.LogInfo("DataUtils", "unzipAssetFile: " + zipFileName + targetDir);
+    DebugUtil.LogInfo(TAG, "unzipAssetFile: " + zipFileName + targetDir);
     File fileRoot = new File(targetDir);
     if (!fileRoot.exists())
       fileRoot.mkdirs();
 
-    String VERSION = String.valueOf(GameActivity.gameActivity.getAppVersionCode());
-    String expansiobFileName = "main." + VERSION + "." + context.getPackageName() + ".obb";
-    String PackageName = context.getPackageName();
-    String expansiobFileDir = Environment.getExternalStorageDirectory().getCanonicalPath() + "/Android/obb/" + PackageName + "/" + expansiobFileName;
-    DebugUtil.LogDebug("guo", "expansiobFileDir=" + expansiobFileDir);
-    DebugUtil.LogDebug("guo", "expansiobFileDir=" + expansiobFileDir);
-    File Packagefile = new File(expansiobFileDir);
+    String version = String.valueOf(GameActivity.gameActivity.getAppVersionCode());
+    String expansionFileName = "main." + version + "." + context.getPackageName() + ".obb";
+    String packageName = context.getPackageName();
+    String expansionFileDir = Environment.getExternalStorageDirectory().getCanonicalPath() + ANDROID_OBB_DIR + packageName + "/" + expansionFileName;
+    DebugUtil.LogDebug("guo", "expansiobFileDir=" + expansionFileDir);
+    DebugUtil.LogDebug("guo", "expansiobFileDir=" + expansionFileDir);
+    File expansionFile = new File(expansionFileDir);
     // Set once any data has been written from the OBB file; this changes the progress scale below.
     boolean canReadObb = false;
     // This follows the expansion file layout
     // /Android/obb/<package>/main.<versionCode>.<package>.obb. When that file is absent, only the
     // asset zip is extracted.
-    if (Packagefile.exists())
+    if (expansionFile.exists())
     {
         DebugUtil.LogDebug("guo", "fuck file exist");
-        FileInputStream fInputStream = new FileInputStream(Packagefile);
+        FileInputStream fInputStream = new FileInputStream(expansionFile);
         CheckedInputStream checkInputStream = new CheckedInputStream(fInputStream, new Adler32());
         BufferedInputStream inputStream = new BufferedInputStream(checkInputStream);
         ZipInputStream zipInputStream = new ZipInputStream(inputStream);
@@ -607,7 +598,7 @@ public class DataUtils
             }
 
             File newFile = zipEntryFile(targetDir, zipEntry.getName());
-            if (!overwrite) if (newFile.exists())
+            if (!overwrite && newFile.exists())
             {
                 continue;
             }
@@ -634,10 +625,10 @@ public class DataUtils
                       break;
                   }
                   out.write(buff, 0, len);
-                  fUnzipSize += (float)len;
+                  fUnzipSize += len;
 
                   // The OBB part covers the first 30% of the progress.
-                  int currentUnzipProgress = (int)(30.0F * fUnzipSize / 57671680.0F);
+                  int currentUnzipProgress = (int)(30.0F * fUnzipSize / RESOURCE_UNZIPPED_SIZE_OBB);
 
                   // A message is posted only when the integer percentage changes, not for every
                   // 20480-byte chunk. In the asset pass, lastUnzipProgress starts at 0 while the
@@ -690,7 +681,7 @@ public class DataUtils
         }
 
         File newFile = zipEntryFile(targetDir, zipEntry.getName());
-        if (!overwrite) if (newFile.exists())
+        if (!overwrite && newFile.exists())
         {
             continue;
         }
@@ -717,10 +708,10 @@ public class DataUtils
                   break;
               }
               out.write(buff, 0, len);
-              fUnzipSize += (float)len;
+              fUnzipSize += len;
 
               // The asset part covers the remaining 70% of the progress.
-              int currentUnzipProgress = (int)(70.0F * fUnzipSize / (canReadObb ? 26214400L : 83886080L)) + 30;
+              int currentUnzipProgress = (int)(70.0F * fUnzipSize / (canReadObb ? RESOURCE_UNZIPPED_SIZE : RESOURCE_UNZIPPED_SIZE + RESOURCE_UNZIPPED_SIZE_OBB)) + 30;
 
             if (lastUnzipProgress != currentUnzipProgress)
             {
@@ -752,8 +743,8 @@ public class DataUtils
     // The flag is cleared before the worker starts, so a crash or failure part way leaves it
     // false. It is set again only after a full extraction. The handler gets 1000 before the work,
     // 1001 on any exception and 1003 on success.
-    saveBooleanValue("KEY_HAS_UNZIP_DATA", false);
-    DebugUtil.LogDebug("DataUtils", "unzipGameData");
+    saveBooleanValue(KEY_HAS_UNZIP_DATA, false);
+    DebugUtil.LogDebug(TAG, "unzipGameData");
     new Thread()
     {
       @Override
@@ -761,13 +752,13 @@ public class DataUtils
       {
         try
         {
-          DebugUtil.LogDebug("DataUtils", "uzipGameData");
+          DebugUtil.LogDebug(TAG, "uzipGameData");
           GameActivity.gameHandler.sendEmptyMessage(1000);
           DataUtils.deleteExistingAssetFile(true);
-          DataUtils.unzipAssetFile(GameActivity.gameActivity, "minelor.zip", Environment.getExternalStorageDirectory().getAbsolutePath(), true);
+          DataUtils.unzipAssetFile(GameActivity.gameActivity, ZIP_FILE_NAME, Environment.getExternalStorageDirectory().getAbsolutePath(), true);
         }
         catch (Exception e) {
-            DebugUtil.LogException("DataUtils", e);
+            DebugUtil.LogException(TAG, e);
             String stackTrace = Log.getStackTraceString(e);
             // On failure, customParam carries the stack trace, prefixed with the free external
             // bytes when these can be read.
@@ -782,10 +773,10 @@ public class DataUtils
             GameActivity.gameHandler.sendEmptyMessage(1001);
             return;
         }
-        DataUtils.saveBooleanValue("KEY_HAS_UNZIP_DATA", true);
+        DataUtils.saveBooleanValue(KEY_HAS_UNZIP_DATA, true);
         // Stores appVersion, which isAppVersionExpired set. If that has not run, the stored code
         // is 0.
-        DataUtils.saveIntValue("KEY_CURRENT_VERSION_CODE", DataUtils.appVersion);
+        DataUtils.saveIntValue(KEY_CURRENT_VERSION, DataUtils.appVersion);
         GameActivity.gameHandler.sendEmptyMessage(1003);
       }
     }

@@ -12,6 +12,7 @@ import android.text.TextUtils;
 
 import com.minelor.GamePlatformExt.MyApplication;
 import com.minelor.GamePlatformExt.ResUtil;
+import com.minelor.engine.utils.data.DataUtils;
 import com.minelor.reignofwar.CustomGameActivity;
 
 import java.util.Date;
@@ -109,7 +110,7 @@ public class LocalNotificationService extends Service {
 		{
 		    boolean localSettingFlag = false;
 	        {
-	            SharedPreferences sp = this.getSharedPreferences("invasion_push_sp", 0);
+	            SharedPreferences sp = this.getSharedPreferences(DataUtils.SP_KEY, 0);
 	            localSettingFlag = sp.getBoolean(LocalNotificationService.KEY_IS_LOCAL_PUSH_BUILD, false) || sp.getBoolean(LocalNotificationService.KEY_IS_LOCAL_PUSH_COMBAT, false);
 	        }
 		    returnValue = returnValue&&localSettingFlag;
