@@ -12,7 +12,7 @@ import org.robolectric.annotation.Implements;
 public class ShadowTextInput {
 
     @Implementation
-    public boolean jniChangeCharacter(String str, int insertPos, int rang) {
+    public boolean jniChangeCharacter(String str, int insertPos, int range) {
         return true;
     }
 }

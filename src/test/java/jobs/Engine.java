@@ -76,9 +76,9 @@ public class Engine {
         @RealObject TextInput input;
 
         @Implementation @Override
-        public boolean jniChangeCharacter(String str, int insertPos, int rang) {
-            record("changeCharacter " + str + " " + insertPos + " " + rang);
-            return !refuseCharacters && super.jniChangeCharacter(str, insertPos, rang);
+        public boolean jniChangeCharacter(String str, int insertPos, int range) {
+            record("changeCharacter " + str + " " + insertPos + " " + range);
+            return !refuseCharacters && super.jniChangeCharacter(str, insertPos, range);
         }
         @Implementation public void jniBeginEditing() { record("beginEditing"); }
         @Implementation public void jniDidChange() { record("didChange"); }

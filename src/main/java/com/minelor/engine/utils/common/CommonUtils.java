@@ -567,8 +567,7 @@ public class CommonUtils {
             ClipData data = cm.getPrimaryClip();
             ClipData.Item item = data.getItemAt(0);
             // Styled text from another app is a CharSequence other than String.
-            String content = item.getText() == null ? null : item.getText().toString();
-            return content;
+            return item.getText() == null ? null : item.getText().toString();
         }
 
         return "";
@@ -597,11 +596,11 @@ public class CommonUtils {
      */
     public static void CopyStringToPastBoard(String str) {
         try {
-            Message tmp = new Message();
-            Bundle bl = new Bundle();
-            bl.putString("copy", str);
-            tmp.setData(bl);
-            handler.sendMessage(tmp);
+            Message message = new Message();
+            Bundle bundle = new Bundle();
+            bundle.putString("copy", str);
+            message.setData(bundle);
+            handler.sendMessage(message);
         } catch (Exception e) {
             e.printStackTrace();
         }
@@ -623,8 +622,7 @@ public class CommonUtils {
             Log.e("TrackEventAPI", "(null == sdkType || null == eventType || null == eventKey || null == eventValue)");
             return;
         }
-        GameActivity mActivity = GameActivity.gameActivity;
-        mActivity.runOnUiThread(new Runnable() {
+        GameActivity.gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 switch (sdkType) {
@@ -659,8 +657,7 @@ public class CommonUtils {
     }
 
     public static void trackGetCredit(int param) {
-        final GameActivity mActivity = GameActivity.gameActivity;
-        mActivity.runOnUiThread(new Runnable() {
+        GameActivity.gameActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -670,8 +667,7 @@ public class CommonUtils {
     }
 
     public static void trackConsumeCredit(String param, int number, int price) {
-        final GameActivity mActivity = GameActivity.gameActivity;
-        mActivity.runOnUiThread(new Runnable() {
+        GameActivity.gameActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -681,8 +677,7 @@ public class CommonUtils {
     }
 
     public static void trackUserLevel(int param) {
-        final GameActivity mActivity = GameActivity.gameActivity;
-        mActivity.runOnUiThread(new Runnable() {
+        GameActivity.gameActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -692,8 +687,7 @@ public class CommonUtils {
     }
 
     public static void trackLogin(String param, String back) {
-        final GameActivity mActivity = GameActivity.gameActivity;
-        mActivity.runOnUiThread(new Runnable() {
+        GameActivity.gameActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -703,8 +697,7 @@ public class CommonUtils {
     }
 
     public static void trackBeginMission(String param) {
-        final GameActivity mActivity = GameActivity.gameActivity;
-        mActivity.runOnUiThread(new Runnable() {
+        GameActivity.gameActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -714,8 +707,7 @@ public class CommonUtils {
     }
 
     public static void trackEndMission(String param) {
-        final GameActivity mActivity = GameActivity.gameActivity;
-        mActivity.runOnUiThread(new Runnable() {
+        GameActivity.gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
 
@@ -724,8 +716,7 @@ public class CommonUtils {
     }
 
     public static void trackTalkingDataEvent(String eventName, HashMap<String, String> paramHashMap) {
-        final GameActivity mActivity = GameActivity.gameActivity;
-        mActivity.runOnUiThread(new Runnable() {
+        GameActivity.gameActivity.runOnUiThread(new Runnable() {
 
             @Override
             public void run() {
@@ -853,7 +844,7 @@ public class CommonUtils {
                 String nType = "";
                 // pushType is optional and defaults to "".
                 if (nts.getJSONObject(i).has("pushType")) {
-                    nType = (String) nts.getJSONObject(i).getString("pushType");
+                    nType = nts.getJSONObject(i).getString("pushType");
                 }
                 NotificationUtils.addLocalPush(content, time + System.currentTimeMillis(), nType);
             }
@@ -865,8 +856,7 @@ public class CommonUtils {
     /* 移动webview */
     public static void moveWebview(final int x, final int y) {
         isMainThreadFinished = false;
-        final GameActivity mActivity = GameActivity.gameActivity;
-        mActivity.runOnUiThread(new Runnable() {
+        GameActivity.gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (GLThreadLock) {
@@ -891,8 +881,7 @@ public class CommonUtils {
     /* 隐藏webview */
     public static void hideWebview(final boolean hide) {
         isMainThreadFinished = false;
-        final GameActivity mActivity = GameActivity.gameActivity;
-        mActivity.runOnUiThread(new Runnable() {
+        GameActivity.gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (GLThreadLock) {
@@ -917,8 +906,7 @@ public class CommonUtils {
     /* 销毁webview */
     public static void destroyWebview() {
         isMainThreadFinished = false;
-        final GameActivity mActivity = GameActivity.gameActivity;
-        mActivity.runOnUiThread(new Runnable() {
+        GameActivity.gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (GLThreadLock) {
@@ -945,8 +933,7 @@ public class CommonUtils {
         // Reset before posting so the wait below holds until this webview exists. Always returns
         // true.
         isMainThreadFinished = false;
-        final GameActivity mActivity = GameActivity.gameActivity;
-        mActivity.runOnUiThread(new Runnable() {
+        GameActivity.gameActivity.runOnUiThread(new Runnable() {
             @Override
             public void run() {
                 synchronized (GLThreadLock) {
@@ -1030,9 +1017,9 @@ public class CommonUtils {
         public String tag = "Throwable";
         public String lineNum = "0";
 
-        public ExceptionTag(String param1, String param2) {
-            tag = param1;
-            lineNum = param2;
+        public ExceptionTag(String tag, String lineNum) {
+            this.tag = tag;
+            this.lineNum = lineNum;
         }
     }
 
@@ -1078,9 +1065,8 @@ public class CommonUtils {
      * frames.
      */
     public static void PostCatchedException(String err) {
-        String luastatck = err;
-        Log.i("CrashReport", "PostCatchedException exception = " + luastatck);
-        String[] array = luastatck.split("\n");
+        Log.i("CrashReport", "PostCatchedException exception = " + err);
+        String[] array = err.split("\n");
         int len = 0;
         MyThrowable throwable = null;
         if (array.length > 0) {
@@ -1231,8 +1217,7 @@ public class CommonUtils {
 
     public static void setLocale(String lang) {
         // Converts the code received from Lua before storing it.
-        String androidLanguage = LocaleUtils.getIOSLanguageCodeFromLua(lang);
-        setLocale(GameActivity.gameActivity, androidLanguage);
+        setLocale(GameActivity.gameActivity, LocaleUtils.getIOSLanguageCodeFromLua(lang));
     }
 
     public static int isRootedDevice() {

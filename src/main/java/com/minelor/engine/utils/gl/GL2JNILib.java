@@ -124,7 +124,7 @@ import java.io.InputStream;
     public static native void orientationChanged(int currentOrientation);
     public static native void stateChanged(boolean active);
     public static native void accelerometerEvent(float x, float y, float z);
-    public static native void setPaths(String s, String s1, String s2);
+    public static native void setPaths(String appPath, String docPath, String expansionPath);
 
     // view settings
     public static native void getViewSettings();

@@ -142,7 +142,7 @@ public class TextInput implements
     private int savedBefore = 0;
 
     private String textChangedStr = "";
-    private int textChangedRang = 0;
+    private int textChangedRange = 0;
     private int textChangeStart = 0;
     private String textInputBlock = "";
 
@@ -265,8 +265,7 @@ public class TextInput implements
     private int getStringLengthInUTF8(String str) {
         // This counts bytes, not characters. Android's default charset is UTF-8, so "é" counts 2
         // and a CJK character counts 3. A maxLength of 6 therefore admits two CJK characters.
-        int charCount = str.getBytes().length;
-        return charCount;
+        return str.getBytes().length;
     }
 
     ////////////////////////////////////////////// 从键盘完成 ////////////////////////////////////////////
@@ -282,7 +281,7 @@ public class TextInput implements
 
         // The back-key listener is dropped first, so a back key pressed while closing does not
         // start a second close.
-        stopEventLisening();
+        stopEventListening();
 
         // isEndEditing makes getText take the current text, not the pre-edit originStr.
         isEndEditing = true;
@@ -558,8 +557,7 @@ public class TextInput implements
         mEditText.setText(content);
         setImeAction(keyboardType);
         setKeyboardType(keyboardType);
-        int black = Color.BLACK;
-        setFontColor(black);
+        setFontColor(Color.BLACK);
 
         try {
             if (USE_COMPATIBLE_MODE_NO_MOVE) {
@@ -856,14 +854,14 @@ public class TextInput implements
             // typing "x" at 1 in "abc" sends "xbc", 1, 1. Deleting "b" from "abc" sends "\b", 1,
             // 0.
             this.textChangedStr = (count == 0) ? "\b" : s.toString().substring(start);
-            this.textChangedRang = (count == 0) ? 0 : count;
+            this.textChangedRange = (count == 0) ? 0 : count;
             this.textChangeStart = start;
 
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     try {
-                        nativeOnTextChanged(textChangedStr, textChangeStart, textChangedRang);
+                        nativeOnTextChanged(textChangedStr, textChangeStart, textChangedRange);
                     } catch (InterruptedException e) {
                         DebugUtil.LogException(TAG, e);
                     }
@@ -961,7 +959,7 @@ public class TextInput implements
         );
 
         try {
-            stopEventLisening();
+            stopEventListening();
 
             GameActivity.gameActivity.runOnUiThread(new Runnable() {
                 @Override
@@ -1116,7 +1114,7 @@ public class TextInput implements
         }
     }
 
-    private void stopEventLisening() {
+    private void stopEventListening() {
         GameActivity.gameActivity.getGameLayout().setImeBackKeyListener(null);
     }
 
@@ -1363,21 +1361,21 @@ public class TextInput implements
     }
 
     public String getText() {
-        Editable elb = mEditText.getText();
+        Editable editable = mEditText.getText();
         String result = "";
         // A null Editable yields an empty string.
-        if (elb == null) {
+        if (editable == null) {
             result = "";
         } else {
             if (savedBefore > 0 || isEndEditing) {
-                result = elb.toString();
+                result = editable.toString();
             } else {
                 // 输入操作未可确认完成，返回旧值
                 result = this.originStr;
             }
 
             if (mEditText != null) {
-                result = elb.toString();
+                result = editable.toString();
             }
             DebugUtil.LogDebug(
                     TAG,
@@ -1617,7 +1615,7 @@ public class TextInput implements
             public void run() {
 
                 // 键盘退出后隐藏虚拟按键
-                if (Build.VERSION.SDK_INT >= 19) {
+                if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.KITKAT) {
                     GameActivity.gameActivity.getWindow().getDecorView().setSystemUiVisibility(5894);
                 }
             }
@@ -1626,7 +1624,7 @@ public class TextInput implements
 
     public native void jniBeginEditing();
 
-    public native boolean jniChangeCharacter(String str, int insertPos, int rang);
+    public native boolean jniChangeCharacter(String str, int insertPos, int range);
 
     public native void jniEndEditing();
 

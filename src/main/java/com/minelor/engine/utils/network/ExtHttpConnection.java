@@ -43,7 +43,7 @@ import javax.net.ssl.X509TrustManager;
 
 public class ExtHttpConnection {	
 	private final static String TAG = "ExtHttpConnection" ;
-	private final static int DOWNLOAD_TIMOUT = 0;
+	private final static int DOWNLOAD_TIMEOUT = 0;
 	private final static boolean DEBUG_CONNECTION_STATE = true;
 	private final static boolean DEBUG_CONNECTION_DATA = true;
 	private final static boolean DEBUG_INIT_INFO = true;
@@ -378,7 +378,7 @@ public class ExtHttpConnection {
 	
 	/**
 	 * Passing true marks the request finished, which blocks a timer task that fires later.
-	 * startTimoutTimer passes false because it is only restarting the watchdog, not ending the
+	 * startTimeoutTimer passes false because it is only restarting the watchdog, not ending the
 	 * request.
 	 */
 	private void cancelTimeOut(boolean isFinished){
@@ -445,7 +445,7 @@ public class ExtHttpConnection {
 					// Re-arm at most once every 4 s while bytes keep arriving, so a slow but live
 					// download is not cut off and timers are not rebuilt for every 10 KB chunk.
 					if (currentTS - lastReadDataTS > 4000) {
-						startTimoutTimer();
+						startTimeoutTimer();
 						lastReadDataTS = currentTS;
 					}
 				}
@@ -489,7 +489,7 @@ public class ExtHttpConnection {
 			long currentTS = System.currentTimeMillis();
 			if (bLen > 0) {
 				if (currentTS - lastReadDataTS > 4000) {
-					startTimoutTimer();
+					startTimeoutTimer();
 					lastReadDataTS = currentTS;
 				}
 			}
@@ -690,7 +690,7 @@ public class ExtHttpConnection {
 	 * to each quiet stretch rather than to the whole request. With timeoutMillisecs of zero or
 	 * less, no timer is started and the request never times out here.
 	 */
-	private void startTimoutTimer() {
+	private void startTimeoutTimer() {
 
 		if (timeoutMillisecs > 0) {
 			cancelTimeOut(false);
@@ -741,9 +741,9 @@ public class ExtHttpConnection {
 	/**
 	 * Delegates every check to the platform default verifier.
 	 */
-	public static final HostnameVerifier DO_NOT_VERIFY = new HostnameVerifier() {
-		public boolean verify(String arg0, SSLSession arg1) {
-			return PLATFORM_HOSTNAME_VERIFIER.verify(arg0, arg1);
+	public static final HostnameVerifier DEFAULT_HOSTNAME_VERIFIER = new HostnameVerifier() {
+		public boolean verify(String hostname, SSLSession session) {
+			return PLATFORM_HOSTNAME_VERIFIER.verify(hostname, session);
 		}
 	};
 	
@@ -755,7 +755,7 @@ public class ExtHttpConnection {
 		// Install the platform's default trust managers
 		try {
 			SSLContext sc = SSLContext.getInstance("TLS");
-			sc.init(null, null, new java.security.SecureRandom());
+			sc.init(null, null, new SecureRandom());
 			HttpsURLConnection
 					.setDefaultSSLSocketFactory(sc.getSocketFactory());
 		} catch (Exception e) {
@@ -1002,7 +1002,7 @@ public class ExtHttpConnection {
 		// The watchdog is armed before connect() so a stalled connect or upload also counts. It is
 		// re-armed after the body is written and again if the response headers took over 3 s,
 		// which gives the body read its own full window.
-		startTimoutTimer();
+		startTimeoutTimer();
 		
 		new Thread(connectionName){
 			@Override
@@ -1023,7 +1023,7 @@ public class ExtHttpConnection {
 					long postTS = System.currentTimeMillis();
 					
 					if (isTimeout == false) {
-						startTimoutTimer();
+						startTimeoutTimer();
 					}
 					
 					//读取回执头
@@ -1064,7 +1064,7 @@ public class ExtHttpConnection {
 					long storeDataTS = System.currentTimeMillis();
 					if ( storeDataTS - postTS > 3 * 1000 
 							&& isTimeout == false) {
-						startTimoutTimer();
+						startTimeoutTimer();
 					}
 					
 					switch (requestMode ){

@@ -17,8 +17,7 @@ public class SecurityUtils {
     private static final String TAG = "SecurityUtils";
 
     public static String EncodeBase64(String raw) {
-        String dst = Base64.encodeToString(raw.getBytes(), Base64.NO_WRAP);
-        return dst;
+        return Base64.encodeToString(raw.getBytes(), Base64.NO_WRAP);
     }
 
     public static byte[] aesDecrypt(byte[] contentData, byte[] keyData, byte[] ivData) {
@@ -33,8 +32,8 @@ public class SecurityUtils {
         // check iv bits
         if (ivData != null) {
             // iv字节数
-            int ivBitLength = ivData.length;
-            if (ivBitLength != 16) {
+            int ivByteLength = ivData.length;
+            if (ivByteLength != 16) {
                 DebugUtil.LogErr(TAG, "iv's bit length is not 16");
                 return result;
             }
@@ -128,8 +127,8 @@ public class SecurityUtils {
         // check iv bits
         if (ivData != null) {
             // iv字节数
-            int ivBitLength = ivData.length;
-            if (ivBitLength != 16) {
+            int ivByteLength = ivData.length;
+            if (ivByteLength != 16) {
                 return null;
             }
         }

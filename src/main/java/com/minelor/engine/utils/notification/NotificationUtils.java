@@ -242,7 +242,7 @@ public class NotificationUtils {
 
         Intent clearIntent = new Intent(NOTIFICATION_CLEAR_ACTION);
 
-        PendingIntent contentPendingIntent2 = PendingIntent.getBroadcast(context, 0, clearIntent, 0);
+        PendingIntent deletePendingIntent = PendingIntent.getBroadcast(context, 0, clearIntent, 0);
 
         if (!receiverRegistered) {
             context.getApplicationContext().registerReceiver(receiver, new IntentFilter(NOTIFICATION_CLEAR_ACTION));
@@ -269,12 +269,12 @@ public class NotificationUtils {
         Notification.Builder builder = new Notification.Builder(context);
         builder
             .setAutoCancel(true)
-            .setSmallIcon(ResUtil.getDrawableId(context , "icon"))
+            .setSmallIcon(icon)
             .setWhen(when)
             .setContentTitle(context.getString(ResUtil.getStringId(context, "app_name")))
             .setContentText(spanned)
             .setContentIntent(contentPendingIntent)
-            .setDeleteIntent(contentPendingIntent2)
+            .setDeleteIntent(deletePendingIntent)
             .setLights(0xffff0000 , 1000, 500)
             .setDefaults(Notification.DEFAULT_SOUND | Notification.DEFAULT_VIBRATE);
 
@@ -380,9 +380,9 @@ public class NotificationUtils {
     public static void setLocalPushSwitch(String key, boolean value) {
         // Keys other than BUILD and COMBAT are ignored.
         if(key.equals(LocalNotificationService.KEY_IS_LOCAL_PUSH_BUILD)) {
-            com.minelor.engine.utils.data.DataUtils.saveBooleanValue(LocalNotificationService.KEY_IS_LOCAL_PUSH_BUILD, value);
+            DataUtils.saveBooleanValue(LocalNotificationService.KEY_IS_LOCAL_PUSH_BUILD, value);
         }else if (key.equals(LocalNotificationService.KEY_IS_LOCAL_PUSH_COMBAT)) {
-            com.minelor.engine.utils.data.DataUtils.saveBooleanValue(LocalNotificationService.KEY_IS_LOCAL_PUSH_COMBAT, value);
+            DataUtils.saveBooleanValue(LocalNotificationService.KEY_IS_LOCAL_PUSH_COMBAT, value);
         }
     }
 }

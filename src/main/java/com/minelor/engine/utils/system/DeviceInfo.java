@@ -119,13 +119,13 @@ public class DeviceInfo {
     private String getMac_Address() {
         WifiManager wifi = (WifiManager) GameActivity.gameActivity.getSystemService(Context.WIFI_SERVICE);
         WifiInfo info= wifi.getConnectionInfo();
-        String version= "";
+        String mac= "";
 
         if ( info !=null  && info.getMacAddress()!=null ){
             Log.d("FBDebug", "phy getMac_Address " + info.getMacAddress());
-            version = info.getMacAddress() ;
+            mac = info.getMacAddress() ;
         }
-        return version;
+        return mac;
     }
 
     public void getADID() {
@@ -165,16 +165,15 @@ public class DeviceInfo {
 	private String getUDID() {
 		androidId = Settings.Secure.getString(GameActivity.gameActivity.getContentResolver(),
 				Settings.Secure.ANDROID_ID);
-		String str = "";
+		String serial = "";
 		try {
 			if (Build.VERSION.SDK_INT > Build.VERSION_CODES.FROYO) {
-				str = Build.class.getField("SERIAL").get(null).toString();
+				serial = Build.class.getField("SERIAL").get(null).toString();
 			}
 		} catch (Exception e) {
 			DebugUtil.LogException(TAG, e);
 		}
-		String out = NetUtils.md5Encode(androidId + str);
-		return out;
+		return NetUtils.md5Encode(androidId + serial);
 	}
 	/**
 	 * Result is in kHz. It stays 0 when reading fails, output is empty, or the text does not parse
@@ -488,8 +487,6 @@ public class DeviceInfo {
 	 * external storage is not reflected.
 	 */
 	public static String getExternalStoragePath(){
-		String path = ""; 
-		path = Environment.getExternalStorageDirectory().getAbsolutePath() + "/minelor/" + GameActivity.gameActivity.getPackageName();
-		return path;
+		return Environment.getExternalStorageDirectory().getAbsolutePath() + "/minelor/" + GameActivity.gameActivity.getPackageName();
 	}
 }

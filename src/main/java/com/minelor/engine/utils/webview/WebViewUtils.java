@@ -26,9 +26,9 @@ public class WebViewUtils {
 
 	private static WebView mWebView = null;
 
-	public static void createWebView(String html, int x, int y, int width, int height) {
+	public static void createWebView(String url, int x, int y, int width, int height) {
 		DebugUtil.LogDebug(TAG, String.format("CreateWebView, x %d, y %d, w %d, h %d, html: %s", x, y, width, height,
-				html));
+				url));
 		// Drops any existing view first, so repeated calls never stack WebViews in the game
 		// layout.
 		if (mWebView != null) {
@@ -62,7 +62,7 @@ public class WebViewUtils {
 		mWebView.getSettings().setJavaScriptEnabled(true);
 		mWebView.getSettings().setLoadWithOverviewMode(true);
 		// The string is loaded as a URL, not rendered as markup.
-		mWebView.loadUrl(html);
+		mWebView.loadUrl(url);
 	}
 
 	public static void destroyWebView() {
@@ -144,7 +144,7 @@ public class WebViewUtils {
         // failure is only logged.
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.HONEYCOMB) {
             try {
-                DebugUtil.LogWarn(TAG, "WebView getLayerType: " + (Integer) mWebView.getClass().getMethod("getLayerType").invoke(mWebView));
+                DebugUtil.LogWarn(TAG, "WebView getLayerType: " + mWebView.getClass().getMethod("getLayerType").invoke(mWebView));
                 mWebView.getClass().getMethod("setLayerType", int.class, Paint.class).invoke(mWebView, View.LAYER_TYPE_SOFTWARE, null);
             } catch (Exception e) {
                 DebugUtil.LogException(TAG, e);
