@@ -1,4 +1,4 @@
-package jobs;
+package tests;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;

@@ -1,4 +1,4 @@
-package jobs;
+package tests;
 
 import com.minelor.GamePlatformExt.StaticGameHelper;
 import com.minelor.engine.utils.common.CommonUtils;

@@ -1,4 +1,4 @@
-package jobs;
+package tests;
 
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
