@@ -742,16 +742,16 @@ public class CommonUtils {
 
         @Override
         public void onClick(DialogInterface dialog, final int which) {
-            final int toucheTag = ((CustomAlertDialog) dialog).getAlertTag();
+            final int alertTag = ((CustomAlertDialog) dialog).getAlertTag();
             Runnable runnable = new Runnable() {
                 @Override
                 public void run() {
                     // The positive ("ok") button reports a cancel to Lua. The neutral
                     // ("contact_us") button sends a report.
                     if (which == DialogInterface.BUTTON_POSITIVE) {
-                        callLuaOnAlertViewCanceled(toucheTag);
+                        callLuaOnAlertViewCanceled(alertTag);
                     } else if (which == DialogInterface.BUTTON_NEUTRAL) {
-                        callLuaSendReport(toucheTag);
+                        callLuaSendReport(alertTag);
                     }
                 }
             };
@@ -772,7 +772,7 @@ public class CommonUtils {
     /**
      * Blocks the calling thread until the UI thread has shown the dialog.
      */
-    public static void showAlertView(final String tipStr, final int toucheTag) {
+    public static void showAlertView(final String tipStr, final int alertTag) {
         isMainThreadFinished = false;
         GameActivity.gameActivity.runOnUiThread(new Runnable() {
             @Override
@@ -781,7 +781,7 @@ public class CommonUtils {
                 synchronized (GLThreadLock) {
                     CustomAlertDialog alertDialog = new CustomAlertDialog(GameActivity.gameActivity);
                     alertDialog.
-                            setAlertTag(toucheTag).
+                            setAlertTag(alertTag).
                             setMessageTxt(tipStr == null ? "" : tipStr).
                             setPositiveBtn(GameActivity.gameActivity.getString(ResUtil.getStringId(MyApplication.m_instance, "ok")), onclick).
                             setNeutralBtn(GameActivity.gameActivity.getString(ResUtil.getStringId(MyApplication.m_instance, "contact_us")), onclick).
